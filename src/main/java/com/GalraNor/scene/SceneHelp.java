@@ -1,0 +1,53 @@
+package com.GalraNor.scene;
+
+import com.GalraNor.action.HelpCtrl;
+import com.peldara.mrrocketsrun.MainActivity;
+import com.peldara.system.Global;
+import com.peldara.system.Scene;
+import com.peldara.system.SceneManager;
+
+public class SceneHelp extends Scene {
+	/*
+	===============================================
+	overwrite
+	===============================================
+	*/
+	public void destroy()
+	{
+		super.destroy();
+	}
+	
+	/*
+	===============================================
+	public extend
+	===============================================
+	*/
+	public void execInit()
+	{
+		SceneManager.getInstance().setDeviceRotation(1);
+
+		//マルチタッチ
+		MainActivity.mMultiTouch = false;
+		Global.gResumeFlag = false;
+
+		//シーケンサ
+		mSeq = 0;
+		mStep = 0;
+	}
+
+	public void execMain()
+	{
+		// While paused nothing runs, including the first controller setup.
+		if(SceneManager.getInstance().isPause() == false)
+		{
+			// mSeq 0 means HelpCtrl has not been set yet; moving it to 1 keeps it from being set
+			// again every frame.
+			if(mSeq == 0){
+				mActManager.setAction(new HelpCtrl());
+				mSeq = 1;
+				mStep = 0;
+			}
+			super.execMain();
+		}
+	}
+}
