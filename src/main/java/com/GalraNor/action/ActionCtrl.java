@@ -2624,6 +2624,7 @@ public class ActionCtrl extends Action {
                             dossun.SetPos(xx + mChipSizeHalf, y);
                         }
                         dossun.SetMode(mRoadWork2);
+                        dossun.SetUse(true);
                         dossun.execInit();
                     }
                 }
@@ -3421,7 +3422,7 @@ public class ActionCtrl extends Action {
                 ball.SetDamage();
             } else {
                 int py = (int)mPlayerPos.y;
-                if(l <= py && py <= (l + 64)) {
+                if(t <= py && py <= (t + 64)) {
                     // 頭
                     SetJump();
                     ball.SetDamage();

@@ -859,7 +859,7 @@ public class MainActivity extends BaseGameActivity implements AdColonyAdListener
      * playAdColony
      */
     public void playAdColony() {
-        AdColonyV4VCAd ad = new AdColonyV4VCAd();
+        AdColonyV4VCAd ad = new AdColonyV4VCAd().withListener( this );
         ad.show();
     }
 

@@ -170,8 +170,15 @@ public class SoundManager {
 		}
 	}
 
+	/**
+	 * Undoes pause(). A game left paused keeps its music paused until the player unpauses it.
+	 */
 	public void resume() {
-		if (mPause == false) {
+		if (mPause == true) {
+			mPause = false;
+			if (!Global.gPauseFlag) {
+				resumeBgm();
+			}
 		}
 	}
 

@@ -1,0 +1,140 @@
+package com.peldara.mrrocketsrun;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.jirbo.adcolony.AdColony;
+import com.peldara.system.FadeManager;
+import com.peldara.system.Global;
+import com.peldara.system.Scene;
+import com.peldara.system.SceneManager;
+import com.peldara.system.SoundManager;
+import com.peldara.system.Sprite;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part of a device: builds MainActivity under Robolectric and does what the GL thread
+ * does (surface created and changed, then one onDrawFrame a frame, idling the main looper after
+ * each). Run as the game's start: mvn -q test -Dtest=GameHost -Dframes=N -Dtaps="frame:x,y;..."
+ * (x, y in game units). The tests drive the game through the same class.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameHost {
+    public static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
+            (proxy, method, args) -> {
+                Class<?> t = method.getReturnType();
+                return t == int.class ? 0 : t == boolean.class ? false : t == float.class ? 0f : null;
+            });
+
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
+    public GLSurfaceView.Renderer renderer;
+    public int frame = 0;
+    public boolean verbose = false;
+    private Scene lastScene = null;
+
+    /** A clean start: the game's process-wide state as a new process has it, then the launch. */
+    public GameHost start() {
+        ReflectionHelpers.setStaticField(Global.class, "mInit", false);
+        Global.gHeart = 3;
+        Global.gHeartReviveTime = 0;
+        Global.gPauseFlag = false;
+        Global.gPauseTime = 0;
+        Global.gTitleToHelp = false;
+        Global.gV4VCEndFlag = false;
+        Global.gAdColonySuccess = false;
+        MainActivity.mMultiTouch = false;
+        MainActivity.ClearAlertButtonFlag();
+        ((List<?>) ReflectionHelpers.getStaticField(AdColony.class, "sV4VCListeners")).clear();
+        SceneManager.deleteInstance();
+        FadeManager.deleteInstance();
+        Sprite.deleteInstance();
+        SoundManager.deleteInstance();
+
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        renderer = ReflectionHelpers.getField(activity.getGLView(), "mRenderer");
+        renderer.onSurfaceCreated(GL, null);
+        renderer.onSurfaceChanged(GL, 1280, 720);
+        return this;
+    }
+
+    public Scene scene() {
+        return SceneManager.getInstance().getCurrentScene();
+    }
+
+    public void frame() {
+        renderer.onDrawFrame(GL);
+        frame++;
+        shadowOf(Looper.getMainLooper()).idle();
+        Scene sc = scene();
+        if (sc != lastScene) {
+            lastScene = sc;
+            if (verbose) System.out.println("frame " + frame + ": " + (sc == null ? "none" : sc.getClass().getSimpleName()));
+        }
+    }
+
+    public void frames(int n) {
+        for (int i = 0; i < n; i++) frame();
+    }
+
+    /** Runs frames until the current scene is of the given class; fails after max frames. */
+    public void until(Class<? extends Scene> sceneClass, int max) {
+        for (int i = 0; i < max; i++) {
+            if (sceneClass.isInstance(scene())) return;
+            frame();
+        }
+        throw new AssertionError("no " + sceneClass.getSimpleName() + " after " + max + " frames, at " + scene());
+    }
+
+    public void touch(int action, float gx, float gy) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, gx * Global.gScreenRateRev, gy * Global.gScreenRateRev, 0);
+        activity.onTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A tap as a player gives it: down, a frame that sees it, up, a frame. */
+    public void tap(float gx, float gy) {
+        touch(MotionEvent.ACTION_DOWN, gx, gy);
+        frame();
+        touch(MotionEvent.ACTION_UP, gx, gy);
+        frame();
+    }
+
+    /** Taps the centre of a hit box given relative to the screen centre. */
+    public void tapBox(int left, int top, int width, int height) {
+        tap(Global.gScreenWidthHalf + left + width / 2, Global.gScreenHeightHalf + top + height / 2);
+    }
+
+    @Test
+    public void run() {
+        verbose = true;
+        start();
+        int frames = Integer.parseInt(System.getProperty("frames", "300"));
+        String taps = System.getProperty("taps", "");
+        for (String t : taps.split(";")) {
+            if (t.trim().isEmpty()) continue;
+            String[] fxy = t.trim().split("[:,]");
+            frames(Integer.parseInt(fxy[0]) - frame);
+            tap(Float.parseFloat(fxy[1]), Float.parseFloat(fxy[2]));
+        }
+        frames(Math.max(0, frames - frame));
+        System.out.println("frame " + frame + ": " + scene().getClass().getSimpleName() + " (end)");
+    }
+}
