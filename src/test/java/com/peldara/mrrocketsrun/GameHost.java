@@ -2,14 +2,19 @@ package com.peldara.mrrocketsrun;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.jirbo.adcolony.AdColony;
+import com.peldara.system.Action;
 import com.peldara.system.FadeManager;
 import com.peldara.system.Global;
+import com.peldara.system.Save;
 import com.peldara.system.Scene;
 import com.peldara.system.SceneManager;
 import com.peldara.system.SoundManager;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,6 +84,30 @@ public class GameHost {
         return SceneManager.getInstance().getCurrentScene();
     }
 
+    /** The first action of the given class in the current scene, or null. */
+    public <T extends Action> T action(Class<T> actionClass) {
+        Scene sc = scene();
+        if (sc == null || sc.mActManager == null) return null;
+        for (Action act : sc.mActManager.mActArray) {
+            if (actionClass.isInstance(act) && !act.isDelete()) return actionClass.cast(act);
+        }
+        return null;
+    }
+
+    public static int func(Action act) {
+        return ReflectionHelpers.getField(act, "mFuncState");
+    }
+
+    /** Runs frames until the controller of the given class is in the given state. */
+    public <T extends Action> T untilFunc(Class<T> actionClass, int funcState, int max) {
+        for (int i = 0; i < max; i++) {
+            T act = action(actionClass);
+            if (act != null && func(act) == funcState) return act;
+            frame();
+        }
+        throw new AssertionError("no " + actionClass.getSimpleName() + " in state " + funcState + " after " + max + " frames");
+    }
+
     public void frame() {
         renderer.onDrawFrame(GL);
         frame++;
@@ -115,6 +145,33 @@ public class GameHost {
         frame();
         touch(MotionEvent.ACTION_UP, gx, gy);
         frame();
+    }
+
+    /** A drag in steps, one frame each, released at the end. */
+    public void drag(float x0, float y0, float x1, float y1, int steps) {
+        touch(MotionEvent.ACTION_DOWN, x0, y0);
+        frame();
+        for (int i = 1; i <= steps; i++) {
+            touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps);
+            frame();
+        }
+        touch(MotionEvent.ACTION_UP, x1, y1);
+        frame();
+    }
+
+    /** Frames until the activity has started another (Utl's posts come from their own threads). */
+    public Intent nextStarted() {
+        for (int i = 0; i < 200; i++) {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null) return intent;
+            try { Thread.sleep(5); } catch (InterruptedException e) { throw new AssertionError(e); }
+            frame();
+        }
+        throw new AssertionError("no activity started");
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Save.kSaveFileName, Context.MODE_PRIVATE);
     }
 
     /** Taps the centre of a hit box given relative to the screen centre. */
