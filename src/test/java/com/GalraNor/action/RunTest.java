@@ -9,9 +9,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
-import com.GalraNor.scene.SceneAction;
 import com.GalraNor.scene.SceneStageEnd;
-import com.GalraNor.scene.SceneStageStart;
 import com.peldara.mrrocketsrun.GameHost;
 import com.peldara.system.Global;
 import com.peldara.system.Save;
@@ -44,15 +42,7 @@ public class RunTest {
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         GameHost.prefs().edit().putLong(Save.kSaveHighScore, 100000).putInt(Save.kSaveHeart, 3).putInt(Save.kSaveHelp, 1)
                 .putInt(Save.kSaveLevel, level).putInt(Save.kSaveControl, control).commit();
-        host.start();
-        host.untilFunc(TitleCtrl.class, 2, 300);
-        host.tapBox(-433, -157, 304, 120);
-        host.until(SceneStageStart.class, 300);
-        host.untilFunc(StageStartCtrl.class, 2, 300);
-        host.frames(2);
-        host.tapBox(122, 139, 371, 181);
-        host.until(SceneAction.class, 100);
-        ctrl = host.untilFunc(ActionCtrl.class, 2, 400);
+        ctrl = host.start().toRun();
     }
 
     private <T> T get(String field) { return ReflectionHelpers.getField(ctrl, field); }

@@ -12,7 +12,6 @@ import android.content.Intent;
 
 import com.GalraNor.scene.SceneAction;
 import com.GalraNor.scene.SceneStageEnd;
-import com.GalraNor.scene.SceneStageStart;
 import com.GalraNor.scene.SceneTitle;
 import com.jirbo.adcolony.AdColonyV4VCAd;
 import com.peldara.mrrocketsrun.GameHost;
@@ -47,13 +46,7 @@ public class StageTest {
     private static int step(Object ctrl) { return ReflectionHelpers.getField(ctrl, "mStep"); }
 
     private StageStartCtrl stageStart() {
-        host.start();
-        host.untilFunc(TitleCtrl.class, 2, 300);
-        host.tapBox(-433, -157, 304, 120);
-        host.until(SceneStageStart.class, 300);
-        StageStartCtrl ctrl = host.untilFunc(StageStartCtrl.class, 2, 300);
-        host.frames(2);
-        return ctrl;
+        return host.start().toStageStart();
     }
 
     /** The result screen after a run of the given distance, its input step reached. */

@@ -17,10 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.GalraNor.action.ActionCtrl;
-import com.GalraNor.action.StageStartCtrl;
 import com.GalraNor.action.TitleCtrl;
-import com.GalraNor.scene.SceneAction;
-import com.GalraNor.scene.SceneStageStart;
 import com.peldara.system.ActionManager;
 import com.peldara.system.Global;
 import com.peldara.system.Save;
@@ -54,15 +51,7 @@ public class ActivityTest {
 
     private ActionCtrl run() {
         player(3, 1);
-        host.start();
-        host.untilFunc(TitleCtrl.class, 2, 300);
-        host.tapBox(-433, -157, 304, 120);
-        host.until(SceneStageStart.class, 300);
-        host.untilFunc(StageStartCtrl.class, 2, 300);
-        host.frames(2);
-        host.tapBox(122, 139, 371, 181);
-        host.until(SceneAction.class, 100);
-        return host.untilFunc(ActionCtrl.class, 2, 400);
+        return host.start().toRun();
     }
 
     private boolean suspended(Object act) {

@@ -10,6 +10,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.GalraNor.action.ActionCtrl;
+import com.GalraNor.action.StageStartCtrl;
+import com.GalraNor.action.TitleCtrl;
+import com.GalraNor.scene.SceneAction;
+import com.GalraNor.scene.SceneStageStart;
 import com.jirbo.adcolony.AdColony;
 import com.peldara.system.Action;
 import com.peldara.system.FadeManager;
@@ -78,6 +83,24 @@ public class GameHost {
         renderer.onSurfaceCreated(GL, null);
         renderer.onSurfaceChanged(GL, 1280, 720);
         return this;
+    }
+
+    /** Through the title's Start to the stage start screen, waiting for input. */
+    public StageStartCtrl toStageStart() {
+        untilFunc(TitleCtrl.class, 2, 300);
+        tapBox(-433, -157, 304, 120);
+        until(SceneStageStart.class, 300);
+        StageStartCtrl ctrl = untilFunc(StageStartCtrl.class, 2, 300);
+        frames(2);
+        return ctrl;
+    }
+
+    /** On through Play into a run past its countdown. */
+    public ActionCtrl toRun() {
+        toStageStart();
+        tapBox(122, 139, 371, 181);
+        until(SceneAction.class, 100);
+        return untilFunc(ActionCtrl.class, 2, 400);
     }
 
     public Scene scene() {
