@@ -286,7 +286,8 @@ public class SoundManager {
 	}
 
 	public void pauseBgm() {
-		// Set even when no BGM was started, so pause() does nothing until resumeBgm clears it.
+		// Set even when no BGM was started, so pause() does nothing until resume or resumeBgm clears
+		// it.
 		mPause = true;
 		if (mBgmNo != -1) {
 			pauseAudio(mSeId[mBgmNo]);
