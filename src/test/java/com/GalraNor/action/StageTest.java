@@ -45,9 +45,7 @@ public class StageTest {
 
     private static int step(Object ctrl) { return ReflectionHelpers.getField(ctrl, "mStep"); }
 
-    private StageStartCtrl stageStart() {
-        return host.start().toStageStart();
-    }
+    private StageStartCtrl stageStart() { return host.start().toStageStart(); }
 
     /** The result screen after a run of the given distance, its input step reached. */
     private StageEndCtrl result(int distance) {
@@ -59,13 +57,10 @@ public class StageTest {
     }
 
     private AlertDialog dialog() {
-        for (int i = 0; i < 200; i++) {
+        return host.await(() -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            if (d != null && d.isShowing()) return d;
-            try { Thread.sleep(5); } catch (InterruptedException e) { throw new AssertionError(e); }
-            host.frame();
-        }
-        throw new AssertionError("no dialog");
+            return d != null && d.isShowing() ? d : null;
+        }, "dialog");
     }
 
     private MsgWindow openWindow() {

@@ -27,6 +27,7 @@ import com.peldara.system.Sprite;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.function.Supplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -182,15 +183,23 @@ public class GameHost {
         frame();
     }
 
-    /** Frames until the activity has started another (Utl's posts come from their own threads). */
-    public Intent nextStarted() {
+    /**
+     * Frames, with a little real time between them, until what posts from Utl's own threads has
+     * arrived: the first non-null answer of the check.
+     */
+    public <T> T await(Supplier<T> check, String what) {
         for (int i = 0; i < 200; i++) {
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null) return intent;
+            T answer = check.get();
+            if (answer != null) return answer;
             try { Thread.sleep(5); } catch (InterruptedException e) { throw new AssertionError(e); }
             frame();
         }
-        throw new AssertionError("no activity started");
+        throw new AssertionError("no " + what);
+    }
+
+    /** The next activity started, e.g. a share. */
+    public Intent nextStarted() {
+        return await(() -> shadowOf(activity).getNextStartedActivity(), "activity started");
     }
 
     public static SharedPreferences prefs() {
