@@ -1014,11 +1014,11 @@ public class ActionCtrl extends Action {
                             } while(atrb != 0);
                             mPos.y = y + cs;
                             if(mMode == 0) {
-                            	mParent.SetMapAtrb(kActionChipRoad, (int)mPos.x, y - cs / 2);
+                            	mParent.SetMapAtrb(kActionChipRoad, (int)mPos.x, y + cs / 2);
                                 SoundManager.getInstance().playSe(23);
                             } else {
-                                mParent.SetMapAtrb(kActionChipRoad, (int)mPos.x - cs, y - cs / 2);
-                                mParent.SetMapAtrb(kActionChipRoad, (int)mPos.x, y - cs / 2);
+                                mParent.SetMapAtrb(kActionChipRoad, (int)mPos.x - cs, y + cs / 2);
+                                mParent.SetMapAtrb(kActionChipRoad, (int)mPos.x, y + cs / 2);
                                 SoundManager.getInstance().playSe(24);
                             }
                             mRemove = true;
@@ -3543,10 +3543,10 @@ public class ActionCtrl extends Action {
             } else if(mScene.mMTouch[idx] == true) {
                 FPoint dif = mTempPoint1;
                 if(mSwipePos[idx].equal(-1, -1)) {
-                	mSwipePos[idx].set(mScene.mTouchPos);
+                	mSwipePos[idx].set(mScene.mMTouchPos[idx]);
                 }
-                dif.x = mSwipePos[idx].x - mScene.mTouchPos.x;
-                dif.y = mSwipePos[idx].y - mScene.mTouchPos.y;
+                dif.x = mSwipePos[idx].x - mScene.mMTouchPos[idx].x;
+                dif.y = mSwipePos[idx].y - mScene.mMTouchPos[idx].y;
                 float len = (float)Math.sqrt(dif.x * dif.x + dif.y * dif.y);
                 if(len == 0) {
                     mSwipeLen[idx] = 0;

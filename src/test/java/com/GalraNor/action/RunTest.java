@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.MotionEvent;
 
 import com.GalraNor.scene.SceneStageEnd;
 import com.peldara.mrrocketsrun.GameHost;
@@ -82,9 +83,9 @@ public class RunTest {
     }
 
     private void press(float x, float y) {
-        host.touch(android.view.MotionEvent.ACTION_DOWN, x, y);
+        host.touch(MotionEvent.ACTION_DOWN, x, y);
         host.frame();
-        host.touch(android.view.MotionEvent.ACTION_UP, x, y);
+        host.touch(MotionEvent.ACTION_UP, x, y);
     }
 
     @Test
@@ -164,9 +165,9 @@ public class RunTest {
         assertEquals(0, (int) get("mInvincibleStock"));
         assertEquals(SoundManager.kSound_bgm_fly_mode, SoundManager.getInstance().getBgmNo());
         float y = player().y;
-        host.touch(android.view.MotionEvent.ACTION_DOWN, 1000, 300);
+        host.touch(MotionEvent.ACTION_DOWN, 1000, 300);
         host.frames(5);
-        host.touch(android.view.MotionEvent.ACTION_UP, 1000, 300);
+        host.touch(MotionEvent.ACTION_UP, 1000, 300);
         assertEquals(y - 40, player().y, 0f);
         set("mInvincibleTime", 1);
         host.frame();
@@ -280,6 +281,59 @@ public class RunTest {
         assertTrue(touch("DossunTouchCheck", dossun));
         assertTrue(damaged(dossun));
         assertEquals(WALK, step());
+    }
+
+    @Test
+    public void aLandedDossunIsFootingInItsOwnCells() {
+        run(1, 0);
+        int[][] atrb = get("mAtrb");
+        int col = (int) player().x / 64 + 3;
+        for (int c = col; c < col + 4; c++) {
+            for (int r = 0; r < 10; r++) atrb[r][c % 30] = 0;
+            atrb[10][c % 30] = 1;
+        }
+        Object small = spawn(DOSSUN, 0, col * 64 + 32, 400);
+        Object large = spawn(DOSSUN, 1, (col + 3) * 64, 400);
+        ReflectionHelpers.setField(small, "mStep", 1);
+        ReflectionHelpers.setField(large, "mStep", 1);
+        host.frames(30);
+        assertEquals(2, (int) ReflectionHelpers.getField(large, "mStep"));
+        for (int c = col; c < col + 4; c++) {
+            assertEquals(c == col + 1 ? 0 : 1, atrb[9][c % 30]);
+            assertEquals(0, atrb[8][c % 30]);
+        }
+    }
+
+    /** The second of two fingers, at (100, 400) and (1000, 400), put down or lifted. */
+    private void secondFinger(int action) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = (i == 0 ? 100 : 1000) * Global.gScreenRateRev;
+            coords[i].y = 400 * Global.gScreenRateRev;
+        }
+        host.activity.onTouchEvent(MotionEvent.obtain(0, 0, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void twoStillFingersStartNoFlightButASwipeDoes() {
+        run(2, 0);
+        set("mInvincibleStock", 2);
+        host.touch(MotionEvent.ACTION_DOWN, 100, 400);
+        host.frame();
+        secondFinger(MotionEvent.ACTION_POINTER_DOWN);
+        host.frames(5);
+        assertEquals(2, (int) get("mInvincibleStock"));
+        secondFinger(MotionEvent.ACTION_POINTER_UP);
+        host.touch(MotionEvent.ACTION_UP, 100, 400);
+        host.frames(40);
+        host.drag(500, 300, 500, 100, 4);
+        assertEquals(INVINCIBLE, step());
+        assertEquals(1, (int) get("mInvincibleStock"));
     }
 
     @Test
