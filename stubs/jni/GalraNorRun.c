@@ -21,12 +21,6 @@ JNIEXPORT void JNICALL Java_com_peldara_system_Sprite_SpriteDestroy(JNIEnv *e, j
 JNIEXPORT void JNICALL Java_com_peldara_system_Sprite_SetScreenSize(JNIEnv *e, jobject o, jint w, jint h) {}
 JNIEXPORT void JNICALL Java_com_peldara_system_Sprite_addSpriteNDK(JNIEnv *e, jobject o, jint l, jint t, jint r, jint b, jint z,
 	jfloat u, jfloat v, jfloat w, jfloat h, jint col, jint flag, jint tex) {}
-JNIEXPORT void JNICALL Java_com_peldara_system_Sprite_addSprite4cNDK(JNIEnv *e, jobject o, jint l, jint t, jint r, jint b, jint z,
-	jfloat u, jfloat v, jfloat w, jfloat h, jintArray col, jint tex) {}
-JNIEXPORT void JNICALL Java_com_peldara_system_Sprite_addSprite4pNDK(JNIEnv *e, jobject o, jint x1, jint y1, jint x2, jint y2,
-	jint x3, jint y3, jint x4, jint y4, jint z, jfloat u, jfloat v, jfloat w, jfloat h, jint col, jint tex) {}
-JNIEXPORT void JNICALL Java_com_peldara_system_Sprite_addSprite3pNDK(JNIEnv *e, jobject o, jint x1, jint y1, jint x2, jint y2,
-	jint x3, jint y3, jint z, jfloat u1, jfloat v1, jfloat u2, jfloat v2, jfloat u3, jfloat v3, jint col, jint tex) {}
 JNIEXPORT void JNICALL Java_com_peldara_system_Sprite_drawSpriteNDK(JNIEnv *e, jobject o) {}
 JNIEXPORT void JNICALL Java_com_peldara_system_Sprite_addTriangleNDK(JNIEnv *e, jobject o, jint x1, jint y1, jint x2, jint y2,
 	jint x3, jint y3, jint z, jint col, jint tex) {}
@@ -44,24 +38,25 @@ JNIEXPORT void JNICALL Java_com_peldara_system_SoundManager_nativeSoundDestroy(J
 }
 JNIEXPORT void JNICALL Java_com_peldara_system_SoundManager_nativeSoundUpdate(JNIEnv *e, jobject o) {}
 
-static jint loadSound(void) {
+JNIEXPORT jint JNICALL Java_com_peldara_system_SoundManager_loadSoundData(JNIEnv *e, jobject o, jobject am, jstring name) {
 	if (loadedNum >= soundNum) return -1;
 	return loadedNum++;
 }
-JNIEXPORT jint JNICALL Java_com_peldara_system_SoundManager_createAudioPlayer(JNIEnv *e, jobject o, jobject am, jstring name) {
-	return loadSound();
-}
-JNIEXPORT jint JNICALL Java_com_peldara_system_SoundManager_loadSoundData(JNIEnv *e, jobject o, jobject am, jstring name) {
-	return loadSound();
-}
 
-/* A one-shot sound is over at once (nothing to hear); a looping one plays until stopped. */
+/*
+ * A one-shot sound is over at once (nothing to hear); a looping one plays until stopped. A handle
+ * still playing or paused is not given out again.
+ */
 static jint startPlay(jint no, jboolean loop) {
 	if (no < 0 || no >= loadedNum) return 0;
-	jint h = nextPlay;
-	nextPlay = nextPlay % (MAX_PLAYS - 1) + 1;
-	playState[h] = loop ? PLAY_PLAYING : PLAY_DONE;
-	return h;
+	for (int i = 1; i < MAX_PLAYS; i++) {
+		jint h = nextPlay;
+		nextPlay = nextPlay % (MAX_PLAYS - 1) + 1;
+		if (playState[h] == PLAY_PLAYING || playState[h] == PLAY_PAUSED) continue;
+		playState[h] = loop ? PLAY_PLAYING : PLAY_DONE;
+		return h;
+	}
+	return 0;
 }
 JNIEXPORT jint JNICALL Java_com_peldara_system_SoundManager_playAudio(JNIEnv *e, jobject o, jint no, jfloat vol, jboolean loop) {
 	return startPlay(no, loop);

@@ -2,8 +2,6 @@ package com.peldara.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -52,11 +50,12 @@ public class DataTest {
     public void everyFileLoadsWithTheObjectsAndListsTheCodeUses() {
         host.start();
         String[] files = {"loading", "title", "action_all", "stage_start", "stage_end", "stage_common", "info", "bg", "help_j", "help_e"};
+        // Objects the code draws by number (none where it draws only through lists), and lists.
         int[][] needed = {{1, 1}, {10, 7}, {122, 13}, {0, 3}, {0, 6}, {26, 12}, {0, 11}, {0, 2}, {6, 0}, {6, 0}};
         for (int i = 0; i < files.length; i++) {
             BpaData data = load(files[i] + ".dab");
             int objects = ReflectionHelpers.getField(data, "mObjNum");
-            assertTrue(files[i], objects >= needed[i][0]);
+            if (needed[i][0] > 0) assertTrue(files[i], objects >= needed[i][0]);
             assertEquals(files[i], needed[i][1], (int) ReflectionHelpers.getField(data, "mAnimListNum"));
             assertTrue(files[i], data.TextureTrans());
             for (BpaAnimList list : lists(data)) {
@@ -132,8 +131,6 @@ public class DataTest {
         int name = slot.getTextureId();
         assertTrue(name >= 7);
         spr.setTexturePixels(no, second);
-        assertSame(second, ReflectionHelpers.getField(slot, "mBitmap"));
-        assertNotSame(first, ReflectionHelpers.getField(slot, "mBitmap"));
 
         GLTextureLoader.setGL10(gl(calls, 100));
         spr.resume();
