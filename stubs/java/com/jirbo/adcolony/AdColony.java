@@ -1,6 +1,7 @@
 /*
- * Stand-in for the AdColony SDK (an ad service): keeps what the app configures and registers;
- * the rewarded video itself is AdColonyV4VCAd's stand-in.
+ * Stand-in for the AdColony SDK (an ad service): keeps the listeners the app registers; there is
+ * nothing to configure, pause or resume, and the rewarded video itself is AdColonyV4VCAd's
+ * stand-in.
  */
 package com.jirbo.adcolony;
 
@@ -10,15 +11,8 @@ import java.util.ArrayList;
 
 public class AdColony {
     static final ArrayList<AdColonyV4VCListener> sV4VCListeners = new ArrayList<AdColonyV4VCListener>();
-    static Activity sActivity;
-    static String sAppId;
-    static String[] sZoneIds;
-    static boolean sPaused;
 
     public static void configure(Activity activity, String clientOptions, String appId, String... zoneIds) {
-        sActivity = activity;
-        sAppId = appId;
-        sZoneIds = zoneIds;
     }
 
     public static void addV4VCListener(AdColonyV4VCListener listener) {
@@ -26,11 +20,8 @@ public class AdColony {
     }
 
     public static void resume(Activity activity) {
-        sActivity = activity;
-        sPaused = false;
     }
 
     public static void pause() {
-        sPaused = true;
     }
 }

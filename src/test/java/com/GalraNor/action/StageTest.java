@@ -165,25 +165,25 @@ public class StageTest {
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    @Test
-    public void theReviewPromptFromTheSeventhGame() {
+    /** The review prompt after a seventh game with no record, from a fresh save. */
+    private AlertDialog reviewPrompt() {
+        GameHost.prefs().edit().clear().commit();
         player(3, 100000, 100, 1, 6);
         result(10);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return dialog();
+    }
+
+    @Test
+    public void theReviewPromptFromTheSeventhGame() {
+        reviewPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Intent.ACTION_VIEW, host.nextStarted().getAction());
         assertTrue(GameHost.prefs().getBoolean(Save.kSaveEndReview, false));
 
-        GameHost.prefs().edit().clear().commit();
-        player(3, 100000, 100, 1, 6);
-        result(10);
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        reviewPrompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         host.frames(3);
         assertTrue(GameHost.prefs().getBoolean(Save.kSaveNoReview, false));
 
-        GameHost.prefs().edit().clear().commit();
-        player(3, 100000, 100, 1, 6);
-        result(10);
-        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        reviewPrompt().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         host.frames(3);
         assertEquals(0, GameHost.prefs().getInt(Save.kSaveGameCount, -5));
         assertFalse(GameHost.prefs().getBoolean(Save.kSaveNoReview, true));
