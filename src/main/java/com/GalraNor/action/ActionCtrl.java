@@ -2290,7 +2290,7 @@ public class ActionCtrl extends Action {
             // While flying, touches steer instead of acting: the left half of the screen descends
             // and the right half climbs, 8 px a frame. Triggers are cleared here so presses made
             // in flight are not left for ButtonCheck.
-            for(int idx = 0; idx < mScene.mMTouchNum; idx++) {
+            for(int idx = 0; idx < mScene.mMTouchNum && idx < mScene.mMTouch.length; idx++) {
                 if(mScene.mMTouch[idx] == true) {
                     if(mScene.mMTouchTrig[idx] == true) {
                     	mScene.mMTouchTrig[idx] = false;

@@ -217,14 +217,14 @@ public class MsgWindow extends Action
 		int h = Global.gHardwareHeight/2;
 
 		// Crops a w x h window, half the hardware size, around the death point. Its corner is
-		// clamped to 0..hw and 0..hh so the window stays inside the hardware-sized area. For
-		// example, 960x640 gives w=480 and hw=240, and gDeadPosX=900 gives 660, clamped to 240.
+		// clamped to 0..w and 0..h so the window stays inside the hardware-sized area. For
+		// example, 960x640 gives w=480 and hw=240, and gDeadPosX=900 gives 660, clamped to 480.
 		int	hw = w/2, hh = h/2,x = Global.gDeadPosX-hw,y = Global.gDeadPosY-hh;
 
 		if(x < 0) x = 0;
-		else if(x > hw) x = hw;
+		else if(x > w) x = w;
 		if(y < 0) y = 0;
-		else if(y > hh) y = hh;
+		else if(y > h) y = h;
 		// Negated because the capture is drawn at this offset into the smaller bitmap.
 		x = 0 - x;
 		y = 0 - y;

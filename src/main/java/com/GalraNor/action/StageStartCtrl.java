@@ -93,12 +93,13 @@ public class StageStartCtrl extends Action{
 
 	private void In() {
 		if (mStep == 0) {
-			// Counts two per frame, so the frame-10 sound plays on the fifth frame.
+			// Counts two per frame, so the frame-10 sound plays on the fifth frame and the frame-16
+			// one on the eighth.
 			mWork++;
 			mWork++;
 			if(mWork == 10) {
 				SoundManager.getInstance().playSe(33);
-			} else if(mWork == 15) {
+			} else if(mWork == 16) {
 				SoundManager.getInstance().playSe(33);
 			}
 			if (!mCommon.getInAnim()) {

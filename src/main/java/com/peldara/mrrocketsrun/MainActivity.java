@@ -1132,6 +1132,8 @@ public class MainActivity extends BaseGameActivity implements AdColonyAdListener
     			String title = "GalraNorRun_" + format.format(date);
 
     			String pathofBmp = MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), bmp, title, null);
+    			// The text alone is shared when the picture can't be stored.
+    			if( pathofBmp == null ) { actionSend( mes, null ); return; }
     			Uri bmpUri = Uri.parse(pathofBmp);
 
                 intent.setType("image/*");

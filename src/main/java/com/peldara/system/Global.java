@@ -92,8 +92,7 @@ public class Global {
 	public static Bitmap		gSaveBitmap			= null;
 
 	/**
-	 * Runs once per process. destroy does not reset mInit, so a later init does nothing and gSave
-	 * stays null.
+	 * Runs once until destroy, which resets mInit so a later init sets everything up again.
 	 */
 	public static void init(){
 		if(!mInit){
@@ -137,6 +136,7 @@ public class Global {
 	}
 
 	public static void  destroy(){
+		mInit = false;
 		gActivity = null;
 		gTouchOffset = null;
 		gSave = null;

@@ -97,12 +97,12 @@ public class Scene {
 			}else{
 				// マルチタッチ
 				mMTouchNum = event.getPointerCount();
+				// The slot arrays hold 3 entries; a fourth finger or more is not tracked.
+				if(index >= mMTouchPos.length) return;
 				float x = event.getX(index);
 				float y = event.getY(index);
 				x *= Global.gScreenRate;
 				y *= Global.gScreenRate;
-				// The slot arrays hold 3 entries. A pointer index of 3 or more throws
-				// ArrayIndexOutOfBoundsException.
 				mMTouchPos[index].set(x, y);
 				mMTouchTrig[index] = true;
 				mMTouch[index] = true;
@@ -133,12 +133,15 @@ public class Scene {
 			}else{
 				// マルチタッチ
 				mMTouchNum = event.getPointerCount();
-				float x = event.getX(index);
-				float y = event.getY(index);
-				x *= Global.gScreenRate;
-				y *= Global.gScreenRate;
-				mMTouchPos[index].set(x, y);
-				mMTouch[index] = true;
+				// A move carries every finger at action index 0, so each tracked slot is updated.
+				for(index = 0; index < mMTouchNum && index < mMTouchPos.length; index++) {
+					float x = event.getX(index);
+					float y = event.getY(index);
+					x *= Global.gScreenRate;
+					y *= Global.gScreenRate;
+					mMTouchPos[index].set(x, y);
+					mMTouch[index] = true;
+				}
 			}
 		}
 	}
@@ -165,6 +168,7 @@ public class Scene {
 			}else{
 				// マルチタッチ
 				mMTouchNum = event.getPointerCount();
+				if(index >= mMTouchPos.length) return;
 				float x = event.getX(index);
 				float y = event.getY(index);
 				x *= Global.gScreenRate;

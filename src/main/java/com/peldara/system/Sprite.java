@@ -321,13 +321,13 @@ public class Sprite {
 		int edge = 2;
 		Texture tex = getTexture(mBoxTexNo);
 		final int texId = tex.getTextureId();
-		addSpriteNDK( iLeft, iTop, edge, iHeight, iZ,
+		addSpriteNDK( iLeft, iTop, iLeft+edge, iTop+iHeight, iZ,
 				0.0f, 0.0f, 1.0f, 1.0f,	iColor, kDrawFlagNone, texId);
-		addSpriteNDK( iLeft, iTop, iWidth, edge, iZ,
+		addSpriteNDK( iLeft, iTop, iLeft+iWidth, iTop+edge, iZ,
 				0.0f, 0.0f, 1.0f, 1.0f,	iColor, kDrawFlagNone, texId);
-		addSpriteNDK( iLeft+iWidth, iTop, edge, iHeight, iZ,
+		addSpriteNDK( iLeft+iWidth, iTop, iLeft+iWidth+edge, iTop+iHeight, iZ,
 				0.0f, 0.0f, 1.0f, 1.0f,	iColor, kDrawFlagNone, texId);
-		addSpriteNDK( iLeft, iTop+iHeight, iWidth, edge, iZ,
+		addSpriteNDK( iLeft, iTop+iHeight, iLeft+iWidth, iTop+iHeight+edge, iZ,
 				0.0f, 0.0f, 1.0f, 1.0f,	iColor, kDrawFlagNone, texId);
 	}
 

@@ -77,6 +77,7 @@ public class BpText extends Action {
 		Sprite mSprite = Sprite.getInstance();
 		if(mTextureNo != -1) {
 			mSprite.DeleteTexture(mTextureNo);
+			mTextureNo = -1;
 		}
 		mPaint = null;
 		// Clearing mInit keeps draw from using the deleted texture number. Text, position,
@@ -120,7 +121,7 @@ public class BpText extends Action {
 			mPaint.setShadowLayer(mShadowRadius, mShadowDx, mShadowDy, mShadowColor);
 		}
 		// テクスチャ生成
-		if(mBreakWidth != 0 && mWidth < getTextWidth()) {
+		if(mBreakWidth != 0 && mBreakWidth < getTextWidth()) {
 			mWidth = mBreakWidth;
 			// The line count is estimated from the width ratio: text 250 wide with break width 100
 			// gives 250 / 100 + 1 = 3 lines.
@@ -169,6 +170,9 @@ public class BpText extends Action {
 			canvas.drawText(mText, 0.0f, Math.abs(mPaint.getFontMetrics().ascent), mPaint);
 		}
 		// テクスチャ生成
+		if(mTextureNo != -1) {
+			mSprite.DeleteTexture(mTextureNo);
+		}
 		mTextureNo = mSprite.setTextureBitmap(bitmap);
 		// A texture number of -1 is treated as no texture; an upload is only requested for a valid
 		// number.

@@ -4,8 +4,8 @@ import com.peldara.system.Sprite;
 import com.peldara.system.Texture;
 import com.peldara.system.TextureInfo;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * ビットマップアニメクラス
@@ -26,7 +26,7 @@ public class BpaData {
 	private BpaObject[]	mObjectList = null;			// 物体リスト
 	private BpaAnimList[]	mAnimList = null;		// アニメデータ
 
-	private InputStream mInput = null;				// 入力ストリーム
+	private DataInputStream mInput = null;			// 入力ストリーム
 	private int mBinSize = 0;						// バイナリサイズ
 	private int	mTextureNo = 0;						// テクスチャ番号
 	private float	mScale = 1.0f;					// アニメ拡大率（縮尺 縦横共通）
@@ -57,7 +57,7 @@ public class BpaData {
 	private int getWord(int iAdr){
 		int ret = 0;
 		try {
-			mInput.read(mTempBuf, 0, 2);
+			mInput.readFully(mTempBuf, 0, 2);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return ret;
@@ -101,7 +101,7 @@ public class BpaData {
 	// スキップ
 	private void readSkip(int size){
 		try {
-			mInput.skip(size);
+			mInput.skipBytes(size);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -110,7 +110,7 @@ public class BpaData {
 	public void init( String iFile ){
 		// テクスチャデータ読み込み
 		try {
-			mInput = FileLoader.getInputStream( iFile );
+			mInput = new DataInputStream( FileLoader.getInputStream( iFile ) );
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;
@@ -138,7 +138,7 @@ public class BpaData {
 			mPngSize = mBinSize - cursor;
 			mPng = new byte[mPngSize];
 			try {
-				mInput.read(mPng, 0, mPngSize);
+				mInput.readFully(mPng, 0, mPngSize);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -2,6 +2,7 @@ package com.peldara.util;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -54,7 +55,7 @@ public class FileLoader {
 		
 		byte[] buf = new byte[mLastFileSize];
 		
-		in.read(buf);
+		new DataInputStream(in).readFully(buf);
 		in.close();
 				
 		return buf;
@@ -67,7 +68,7 @@ public class FileLoader {
 		mLastFileSize = in.available();
 		// バッファの作成＆読み込み
 		byte[] buf = new byte[mLastFileSize+4];
-		in.read(buf,4,buf.length-4);
+		new DataInputStream(in).readFully(buf,4,buf.length-4);
 		in.close();
 		return buf;
 	}

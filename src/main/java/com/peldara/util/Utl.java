@@ -264,7 +264,7 @@ public class Utl {
 			char c = str.charAt( idx );
 			if ( ('!' <= c && c <= '/') ){
 				num++;
-			} else if ( ('0' <= c && c <= '@') ){
+			} else if ( (':' <= c && c <= '@') ){
 				num++;
 			} else if ( ('[' <= c && c <= '`') ){
 				num++;
@@ -285,7 +285,7 @@ public class Utl {
 			StringBuffer hex = new StringBuffer();
 			int max = md.length;
 			for ( int idx=0; idx<max; idx++ ){
-				hex.append( Integer.toHexString((int) md[idx] & 0xff) );
+				hex.append( String.format("%02x", (int) md[idx] & 0xff) );
 			}
 			return hex.toString();
 		}

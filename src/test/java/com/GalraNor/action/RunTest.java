@@ -304,36 +304,45 @@ public class RunTest {
         }
     }
 
-    /** The second of two fingers, at (100, 400) and (1000, 400), put down or lifted. */
-    private void secondFinger(int action) {
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-        for (int i = 0; i < 2; i++) {
+    /** Fingers at (xs[i], 400); a down or up is the last finger's, a move is all of theirs. */
+    private void fingers(int action, float... xs) {
+        int n = xs.length;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
             props[i] = new MotionEvent.PointerProperties();
             props[i].id = i;
             coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = (i == 0 ? 100 : 1000) * Global.gScreenRateRev;
+            coords[i].x = xs[i] * Global.gScreenRateRev;
             coords[i].y = 400 * Global.gScreenRateRev;
         }
-        host.activity.onTouchEvent(MotionEvent.obtain(0, 0, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        int index = action == MotionEvent.ACTION_MOVE ? 0 : n - 1;
+        host.activity.onTouchEvent(MotionEvent.obtain(0, 0, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test
-    public void twoStillFingersStartNoFlightButASwipeDoes() {
+    public void twoStillFingersStartNoFlightButTheSecondOnesSwipeDoesAndAFourthIsLeftOut() {
         run(2, 0);
         set("mInvincibleStock", 2);
         host.touch(MotionEvent.ACTION_DOWN, 100, 400);
         host.frame();
-        secondFinger(MotionEvent.ACTION_POINTER_DOWN);
+        fingers(MotionEvent.ACTION_POINTER_DOWN, 100, 1000);
         host.frames(5);
         assertEquals(2, (int) get("mInvincibleStock"));
-        secondFinger(MotionEvent.ACTION_POINTER_UP);
-        host.touch(MotionEvent.ACTION_UP, 100, 400);
-        host.frames(40);
-        host.drag(500, 300, 500, 100, 4);
+        for (int x = 925; x >= 700; x -= 75) {
+            fingers(MotionEvent.ACTION_MOVE, 100, x);
+            host.frame();
+        }
+        assertEquals(700, host.scene().mMTouchPos[1].x, 1);
         assertEquals(INVINCIBLE, step());
         assertEquals(1, (int) get("mInvincibleStock"));
+        fingers(MotionEvent.ACTION_POINTER_DOWN, 100, 700, 300);
+        fingers(MotionEvent.ACTION_POINTER_DOWN, 100, 700, 300, 900);
+        host.frame();
+        fingers(MotionEvent.ACTION_POINTER_UP, 100, 700, 300, 900);
+        host.frame();
+        assertEquals(300, host.scene().mMTouchPos[2].x, 1);
     }
 
     @Test

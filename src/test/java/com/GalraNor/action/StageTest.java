@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 
 import com.GalraNor.scene.SceneAction;
 import com.GalraNor.scene.SceneStageEnd;
@@ -156,6 +157,9 @@ public class StageTest {
         player(3, 40, 100, 1, 0);
         host.start();
         host.activity.screenCapture();
+        Global.gCaptureBitmap.setPixel(1200, 100, Color.RED);
+        Global.gDeadPosX = 1200;
+        Global.gDeadPosY = 100;
         result(55);
         openWindow();
         host.tapBox(-196, 85, 192, 73);
@@ -163,6 +167,8 @@ public class StageTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("I ran 55 sugar! Good Sugar! #GalraNorRun ", share.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        // The picture is the half-size window around where the run ended, here the top right.
+        assertEquals(Color.RED, Global.gSaveBitmap.getPixel(1200 - 640, 100));
     }
 
     /** The review prompt after a seventh game with no record, from a fresh save. */

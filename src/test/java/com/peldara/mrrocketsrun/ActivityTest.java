@@ -32,6 +32,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -92,21 +93,38 @@ public class ActivityTest {
         host.start();
         back();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        exitStopped(() -> {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        assertTrue(host.activity.isFinishing());
+        assertTrue(shadowOf(alarms()).getNextScheduledAlarm() != null);
+    }
+
+    /** Runs what ends the process with System.exit(0), stopping the exit itself. */
+    private static void exitStopped(Runnable quit) {
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(Permission perm) { }
             @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
         });
         try {
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        } catch (SecurityException quit) {
-            assertEquals("exit 0", quit.getMessage());
+            quit.run();
+        } catch (SecurityException exit) {
+            assertEquals("exit 0", exit.getMessage());
         } finally {
             System.setSecurityManager(before);
         }
-        assertTrue(host.activity.isFinishing());
-        assertTrue(shadowOf(alarms()).getNextScheduledAlarm() != null);
+    }
+
+    @Test
+    public void anActivityMadeAgainInTheSameProcessSetsTheGameUpAgain() {
+        host.start();
+        exitStopped(() -> host.activity.destroy(false));
+        assertNull(Global.gSave);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(again, Global.gActivity);
+        assertTrue(Global.gSave != null);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.peldara.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The shipped game data as BpaData loads and animates it, and Sprite's texture slots. */
+/** The shipped game data as BpaData loads and animates it, Sprite's texture slots, BpText's textures and Utl's digest. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
     private final GameHost host = new GameHost();
@@ -140,5 +141,30 @@ public class DataTest {
         calls.clear();
         spr.DeleteTexture(no);
         assertEquals("[glDeleteTextures " + rebuilt + "]", calls.toString());
+    }
+
+    @Test
+    public void aTextWrapsAtItsBreakWidthAndFreesItsTextureOnce() {
+        host.start();
+        Sprite spr = Sprite.getInstance();
+        BpText text = new BpText();
+        text.SetFontSize(32);
+        text.SetText("a line that is far too wide");
+        int first = text.CreateTexture(false);
+        int breakWidth = text.getWidth() / 2;
+        text.SetBreakWidth(breakWidth);
+        text.SetText("a line that is too wide");
+        assertEquals(first, text.CreateTexture(false));
+        assertEquals(breakWidth, text.getWidth());
+
+        text.DeleteText();
+        int other = spr.setTextureBitmap(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+        text.destroy();
+        assertNotNull(spr.getTexture(other));
+    }
+
+    @Test
+    public void theDigestIsTheStandardMd5Hex() {
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", Utl.getMD5("a"));
     }
 }
