@@ -798,7 +798,7 @@ public class ActionCtrl extends Action {
                                 } while(atrb != 0);
                                 mPos.y = y + cs;
                                 mStep = 1;
-                                SoundManager.getInstance().playSe(25);
+                                SoundManager.getInstance().playSe(SoundManager.kSound_se_rakka_ball);
                                 mData.InitAnim(kActionAnimBall, false, false);
                                 return;
                             }
@@ -1015,11 +1015,11 @@ public class ActionCtrl extends Action {
                             mPos.y = y + cs;
                             if(mMode == 0) {
                             	mParent.SetMapAtrb(kActionChipRoad, (int)mPos.x, y + cs / 2);
-                                SoundManager.getInstance().playSe(23);
+                                SoundManager.getInstance().playSe(SoundManager.kSound_se_rakka_ueki);
                             } else {
                                 mParent.SetMapAtrb(kActionChipRoad, (int)mPos.x - cs, y + cs / 2);
                                 mParent.SetMapAtrb(kActionChipRoad, (int)mPos.x, y + cs / 2);
-                                SoundManager.getInstance().playSe(24);
+                                SoundManager.getInstance().playSe(SoundManager.kSound_se_rakka_niku);
                             }
                             mRemove = true;
                             mFlag = true;
@@ -1409,7 +1409,7 @@ public class ActionCtrl extends Action {
         private void SugarVoiceRun() {
             mWork--;
             if(mWork <= 0) {
-                SoundManager.getInstance().playSeVol(34, 0.8f);
+                SoundManager.getInstance().playSeVol(SoundManager.kSound_v_sugar, 0.8f);
                 delAction();
             }
         }
@@ -1700,7 +1700,7 @@ public class ActionCtrl extends Action {
         if(mStep == 0) {
             Sprite spr = Sprite.getInstance();
             spr.GenTextureRequest(Global.gActData.getTextureNo());
-            FadeManager.getInstance().setFade(1);
+            FadeManager.getInstance().setFade(FadeManager.kFadeKindBlackIn);
             for(int idx = kActionAnimRun; idx <= kActionAnimFlySlow; idx++) {
                 mActChara.InitAnim(idx, true, false);
             }
@@ -1750,13 +1750,13 @@ public class ActionCtrl extends Action {
             // Countdown sounds start 40 frames apart. The step ends when the countdown animation
             // finishes, not on a frame count.
             if(mWork == 1) {
-                SoundManager.getInstance().playSePrio(6, 3);
+                SoundManager.getInstance().playSePrio(SoundManager.kSound_v_count3, 3);
             } else if(mWork == 41) {
-                SoundManager.getInstance().playSePrio(7, 3);
+                SoundManager.getInstance().playSePrio(SoundManager.kSound_v_count2, 3);
             } else if(mWork == 81) {
-                SoundManager.getInstance().playSePrio(8, 3);
+                SoundManager.getInstance().playSePrio(SoundManager.kSound_v_count1, 3);
             } else if(mWork == 121) {
-                SoundManager.getInstance().playSePrio(9, 3);
+                SoundManager.getInstance().playSePrio(SoundManager.kSound_v_count_go1, 3);
             }
             if(Global.gActData.isAnimFinished(kActionAnimCountDown)) {
                 mStep = 0;
@@ -1766,13 +1766,13 @@ public class ActionCtrl extends Action {
                 // starts walking.
                 if(mRetryFlag) {
                     SoundManager.getInstance().stopBgm();
-                    SoundManager.getInstance().playBgm(35);
+                    SoundManager.getInstance().playBgm(SoundManager.kSound_bgm_fly_mode);
                     mInvincibleFlag = true;
                     SetPlayerAnim(kActionAnimFlyFast);
                     mStep = kActionStepInvincible;
                 } else {
                     SoundManager.getInstance().stopBgm();
-                    SoundManager.getInstance().playBgmCombi(36, 1.0f);
+                    SoundManager.getInstance().playBgmCombi(SoundManager.kSound_bgm_main_intro, 1.0f);
                     SetWalk();
                 }
                 // Swipes that began during the countdown are dropped so they cannot trigger
@@ -1800,11 +1800,11 @@ public class ActionCtrl extends Action {
                         // Pause can only be toggled before game over.
                         if(mStep < kActionStepGameOver) {
                             if(Global.gPauseFlag == false) {
-                                SoundManager.getInstance().playSe(3);
+                                SoundManager.getInstance().playSe(SoundManager.kSound_se_pause);
                                 SoundManager.getInstance().pauseBgm();
                                 Global.gPauseFlag = true;
                             } else {
-                                SoundManager.getInstance().playSe(3);
+                                SoundManager.getInstance().playSe(SoundManager.kSound_se_pause);
                                 SoundManager.getInstance().resumeBgm();
                                 Global.gPauseFlag = false;
                             }
@@ -1878,11 +1878,11 @@ public class ActionCtrl extends Action {
                 if(mAfterImageTime == 1) {
                     int r = Utl.GetRand(3);
                     if(r == 0) {
-                        SoundManager.getInstance().playSeVolPrio(27, 0.7f, 3);
+                        SoundManager.getInstance().playSeVolPrio(SoundManager.kSound_v_rikimi4, 0.7f, 3);
                     } else if(r == 1) {
-                        SoundManager.getInstance().playSeVolPrio(28, 0.6f, 3);
+                        SoundManager.getInstance().playSeVolPrio(SoundManager.kSound_v_rikimi6, 0.6f, 3);
                     } else {
-                        SoundManager.getInstance().playSeVolPrio(29, 0.6f, 3);
+                        SoundManager.getInstance().playSeVolPrio(SoundManager.kSound_v_rikimi9, 0.6f, 3);
                     }
                     ActionObjs obj = GetEmptyObj();
                     if(obj != null) {
@@ -1967,7 +1967,7 @@ public class ActionCtrl extends Action {
 	        int met = Global.gActionScroll / mChipSize;
 	        if(met > Global.gSave.saveData.highScore && Global.gSave.saveData.highScore != 0) {
 	        	mNewRecordCheckFlag = true;
-	            SoundManager.getInstance().playSeVolPrio(5, 0.9f, 4);
+	            SoundManager.getInstance().playSeVolPrio(SoundManager.kSound_v_new_record, 0.9f, 4);
 	        }
         }
         
@@ -2243,7 +2243,7 @@ public class ActionCtrl extends Action {
                 // frame. The cell is cleared in both mMap and mAtrb, and a Clunk plus four debris
                 // pieces are spawned.
                 if(atrb == kActionAtrbRoad || atrb == kActionAtrbRoadHalf || atrb == kActionAtrbDamage) {
-                    SoundManager.getInstance().playSe(26);
+                    SoundManager.getInstance().playSe(SoundManager.kSound_se_obj_hakai);
                     
                     // ぶつかったチップを壊す
                     int mc = GetMapData((int)mPlayerPos.x + hw, (int)mPlayerPos.y - idx);
@@ -2313,7 +2313,7 @@ public class ActionCtrl extends Action {
             mInvincibleTime--;
             if(mInvincibleTime <= 0) {
                 SoundManager.getInstance().stopBgm();
-                SoundManager.getInstance().playBgmCombi(36, 1.0f);
+                SoundManager.getInstance().playBgmCombi(SoundManager.kSound_bgm_main_intro, 1.0f);
                 mInvincibleFlag = false;
                 SwipeClearAll();
                 SetFall();
@@ -2330,7 +2330,7 @@ public class ActionCtrl extends Action {
                 }
             } else if(mWork == 2) {
                 if(mRemain <= 0) {
-                    SoundManager.getInstance().playSePrio(0, 5);
+                    SoundManager.getInstance().playSePrio(SoundManager.kSound_jingle03, 5);
                 }
             }
             if(mWork == 5) {
@@ -2386,7 +2386,7 @@ public class ActionCtrl extends Action {
         } else if(mStep == kActionStepGameOver + 3) {
             mWork++;
             if(mGameOverFadeEnd && mWork >= 160) {
-	            FadeManager.getInstance().setFade(2, 255);
+	            FadeManager.getInstance().setFade(FadeManager.kFadeKindBlackOut, 255);
 	            // 保存処理+ハイスコア更新処理
 	            int met = Global.gActionScroll / mChipSize;
                 // totalLength always grows by this run; highScore and the leaderboard change only
@@ -3103,9 +3103,9 @@ public class ActionCtrl extends Action {
             if(mInvincibleFlag == false) {
                 // 普段
                 if(donuts.GetMode() == 0) {
-                    SoundManager.getInstance().playSe(19);
+                    SoundManager.getInstance().playSe(SoundManager.kSound_se_eat6);
                 } else {
-                    SoundManager.getInstance().playSePrio(20, 2);
+                    SoundManager.getInstance().playSePrio(SoundManager.kSound_se_sp_eat, 2);
                     ActionObjs voice = GetEmptyObj();
                     if(voice != null) {
                         voice.SetData(null, null, kObjKindSugarVoice);
@@ -3127,7 +3127,7 @@ public class ActionCtrl extends Action {
                     }
                 } else {
                     if(!mGaugeMaxFlag) {
-                        SoundManager.getInstance().playSe(21);
+                        SoundManager.getInstance().playSe(SoundManager.kSound_se_geiji_max);
                     }
                     mGaugeMaxFlag = true;
                 }
@@ -3144,10 +3144,10 @@ public class ActionCtrl extends Action {
                 // special donut, capped at the full duration.
                 if(donuts.GetMode() == 0) {
                     mInvincibleTime += 2;
-                    SoundManager.getInstance().playSe(19);
+                    SoundManager.getInstance().playSe(SoundManager.kSound_se_eat6);
                 } else {
                     mInvincibleTime += 20;
-                    SoundManager.getInstance().playSePrio(20, 2);
+                    SoundManager.getInstance().playSePrio(SoundManager.kSound_se_sp_eat, 2);
                     ActionObjs voice = GetEmptyObj();
                     if(voice != null) {
                         voice.SetData(null, null, kObjKindSugarVoice);
@@ -3181,7 +3181,7 @@ public class ActionCtrl extends Action {
             if(mRemain >= Utl.getContinueNum()) {
                 mRemain = Utl.getContinueNum();
             }
-            SoundManager.getInstance().playSe(22);
+            SoundManager.getInstance().playSe(SoundManager.kSound_se_1up);
             ActionObjs voice = GetEmptyObj();
             if(voice != null) {
                 voice.SetData(null, null, kObjKindSugarVoice);
@@ -3211,7 +3211,7 @@ public class ActionCtrl extends Action {
         if(killer.isDamage() == false && px <= x + w && x <= px + mChipSize && py <= y + h && y <= py + mChipSize) {
             if(mInvincibleFlag) {
                 // 無敵
-                SoundManager.getInstance().playSe(26);
+                SoundManager.getInstance().playSe(SoundManager.kSound_se_obj_hakai);
                 killer.KillerSetDamageInv();
                 return true;
             } else if(y <= cy && cy <= y + h) {
@@ -3350,7 +3350,7 @@ public class ActionCtrl extends Action {
         if(prect.intersectsRect(l, t, r, b) == true) {
             if(mInvincibleFlag) {
                 // 無敵
-                SoundManager.getInstance().playSe(26);
+                SoundManager.getInstance().playSe(SoundManager.kSound_se_obj_hakai);
                 dossun.SetDamage();
                 return true;
             } else if(mDamageFlag == false) {
@@ -3378,7 +3378,7 @@ public class ActionCtrl extends Action {
         if(prect.intersectsRect(l, t, r, b) == true) {
             if(mInvincibleFlag) {
                 // 無敵
-                SoundManager.getInstance().playSe(26);
+                SoundManager.getInstance().playSe(SoundManager.kSound_se_obj_hakai);
                 fish.SetDamage();
             } else {
                 int py = (int)mPlayerPos.y;
@@ -3418,7 +3418,7 @@ public class ActionCtrl extends Action {
     	if(prect.intersectsRect(l, t, r, b)) {
             if(mInvincibleFlag) {
                 // 無敵
-                SoundManager.getInstance().playSe(26);
+                SoundManager.getInstance().playSe(SoundManager.kSound_se_obj_hakai);
                 ball.SetDamage();
             } else {
                 int py = (int)mPlayerPos.y;
@@ -3595,15 +3595,15 @@ public class ActionCtrl extends Action {
         if(!(mAfterImageTime == 0 || mAfterImageTime >= kActionAfterImageTime)) {
             int r = Utl.GetRand(3);
             if(r == 0) {
-                SoundManager.getInstance().playSeVolPrio(30, 0.7f, 3);
+                SoundManager.getInstance().playSeVolPrio(SoundManager.kSound_v_yahoo1, 0.7f, 3);
             } else if(r == 1) {
-                SoundManager.getInstance().playSeVolPrio(31, 0.7f, 3);
+                SoundManager.getInstance().playSeVolPrio(SoundManager.kSound_v_yahoo2, 0.7f, 3);
             } else {
-                SoundManager.getInstance().playSeVolPrio(32, 0.6f, 3);
+                SoundManager.getInstance().playSeVolPrio(SoundManager.kSound_v_yes, 0.6f, 3);
             }
         }
         
-        SoundManager.getInstance().playSe(10);
+        SoundManager.getInstance().playSe(SoundManager.kSound_se_jump2);
     }
     
     /**
@@ -3619,7 +3619,7 @@ public class ActionCtrl extends Action {
         SetPlayerAnim(kActionAnimSliding);
         mSlidingTime = 16;
         mStep = kActionStepSliding;
-        SoundManager.getInstance().playSe(11);
+        SoundManager.getInstance().playSe(SoundManager.kSound_se_sryding);
     }
 
     private void SetInvincible() {
@@ -3631,8 +3631,8 @@ public class ActionCtrl extends Action {
         SetPlayerAnim(kActionAnimFlyFast);
         mStep = kActionStepInvincible;
         SoundManager.getInstance().stopBgm();
-        SoundManager.getInstance().playBgm(35);
-        SoundManager.getInstance().playSe(18);
+        SoundManager.getInstance().playBgm(SoundManager.kSound_bgm_fly_mode);
+        SoundManager.getInstance().playSe(SoundManager.kSound_se_hikou);
         ActionObjs voice = GetEmptyObj();
         if(voice != null) {
             voice.SetData(null, null, kObjKindSugarVoice);
@@ -3660,11 +3660,11 @@ public class ActionCtrl extends Action {
                 int r = Utl.GetRand(3);
                 if(mDeadKind == 0) {
                     if(r == 0) {
-                        SoundManager.getInstance().playSePrio(12, 3);
+                        SoundManager.getInstance().playSePrio(SoundManager.kSound_v_damage1, 3);
                     } else if(r == 1) {
-                        SoundManager.getInstance().playSePrio(13, 3);
+                        SoundManager.getInstance().playSePrio(SoundManager.kSound_v_damage2, 3);
                     } else {
-                        SoundManager.getInstance().playSePrio(14, 3);
+                        SoundManager.getInstance().playSePrio(SoundManager.kSound_v_damage3, 3);
                     }
                     ActionObjs obj = GetEmptyObj();
                     if(obj != null) {
@@ -3676,11 +3676,11 @@ public class ActionCtrl extends Action {
                     }
                 } else {
                     if(r == 0) {
-                        SoundManager.getInstance().playSePrio(15, 3);
+                        SoundManager.getInstance().playSePrio(SoundManager.kSound_v_dead1, 3);
                     } else if(r == 1) {
-                        SoundManager.getInstance().playSePrio(16, 3);
+                        SoundManager.getInstance().playSePrio(SoundManager.kSound_v_dead2, 3);
                     } else {
-                        SoundManager.getInstance().playSePrio(17, 3);
+                        SoundManager.getInstance().playSePrio(SoundManager.kSound_v_dead3, 3);
                     }
                 }
                 SetPlayerAnim(kActionAnimDamage);

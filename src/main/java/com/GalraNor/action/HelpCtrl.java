@@ -67,7 +67,7 @@ public class HelpCtrl extends Action
 
 			Sprite.getInstance().GenTextureRequest(Global.gHelp.getTextureNo());
 
-			FadeManager.getInstance().setFade(1);
+			FadeManager.getInstance().setFade(FadeManager.kFadeKindBlackIn);
 
 			mDisp = true;
 			mStep++;
@@ -165,7 +165,7 @@ public class HelpCtrl extends Action
 				{
 					if(mPage == 5)
 					{
-						FadeManager.getInstance().setFade(2);
+						FadeManager.getInstance().setFade(FadeManager.kFadeKindBlackOut);
 						mStep = 10;
 					}
 					else

@@ -66,7 +66,7 @@ public class LoadingCtrl extends Action
 				// The loading animation stays paused until the fade started below has finished.
 				Global.gLoadingData.setPause(true);
 
-				FadeManager.getInstance().setFade(1);
+				FadeManager.getInstance().setFade(FadeManager.kFadeKindBlackIn);
 
 				mStep++;
 			}
@@ -219,7 +219,7 @@ public class LoadingCtrl extends Action
 		{
 			// Reached once every step has run, with mStep past kStepHeartRevive. The fade is
 			// started before switching to the title.
-			FadeManager.getInstance().setFade(2, 255);
+			FadeManager.getInstance().setFade(FadeManager.kFadeKindBlackOut, 255);
 			SceneManager.getInstance().setScene(new SceneTitle());
 		}
 	}

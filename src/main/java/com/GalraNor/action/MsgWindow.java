@@ -421,7 +421,7 @@ public class MsgWindow extends Action
 			}
 
 			mOpenEnd = true;
-			SoundManager.getInstance().playSe(20);
+			SoundManager.getInstance().playSe(SoundManager.kSound_se_sp_eat);
 
 			setFunc(kFuncMain);
 		}

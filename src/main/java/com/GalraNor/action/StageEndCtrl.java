@@ -131,7 +131,7 @@ public class StageEndCtrl extends Action{
 			mDisp = true;
 			mPostCancel = false;
 			// Step 1 waits for this fade to finish before the slide-in starts.
-			FadeManager.getInstance().setFade(1, 32);
+			FadeManager.getInstance().setFade(FadeManager.kFadeKindBlackIn, 32);
 		} else if (mStep == 1) {
 			if (FadeManager.getInstance().isFadeNone()) {
 				mCommon.setBgOnly(false);
@@ -148,12 +148,12 @@ public class StageEndCtrl extends Action{
 			// slide-in ends.
 			mWork++;
 			if(mWork == 10) {
-				SoundManager.getInstance().playSe(33);
+				SoundManager.getInstance().playSe(SoundManager.kSound_wind_in);
 			} else if(mWork == 15) {
-				SoundManager.getInstance().playSe(33);
+				SoundManager.getInstance().playSe(SoundManager.kSound_wind_in);
 			}
 			if (!mCommon.getInAnim()) {
-				SoundManager.getInstance().playSe(33);
+				SoundManager.getInstance().playSe(SoundManager.kSound_wind_in);
 				mWork = 0;
 				mStep++;
 				mBodyIn = true;
@@ -185,10 +185,10 @@ public class StageEndCtrl extends Action{
 				// it runs again, so several level-ups chain if totalLength passes more than one
 				// threshold.
 				if (Global.gSave.saveData.level < 9 && Global.gSave.saveData.totalLength >= Define.gLevelLength[Global.gSave.saveData.level]){
-					SoundManager.getInstance().playSe(4);
+					SoundManager.getInstance().playSe(SoundManager.kSound_v_level_up);
 					setFunc(kFuncLevelUp);
 				} else if (mCommentAnim == kStageEndAnimNewRecord && mPostCancel == false) {
-					SoundManager.getInstance().playSeVol(5, 0.9f);
+					SoundManager.getInstance().playSeVol(SoundManager.kSound_v_new_record, 0.9f);
 					setFunc(kFuncNewRecord);
 				} else {
 					// The count stops at 255 instead of growing without bound.
@@ -220,15 +220,15 @@ public class StageEndCtrl extends Action{
 				mScene.mTouchTrig = false;
 				mWork = 0;
 				mStep = 2;
-				SoundManager.getInstance().playSe(2);
-				FadeManager.getInstance().setFade(2);
+				SoundManager.getInstance().playSe(SoundManager.kSound_se_cansel);
+				FadeManager.getInstance().setFade(FadeManager.kFadeKindBlackOut);
 			}else if (Utl.isTouchTrig(mScene, (Global.gScreenWidthHalf + 123), (Global.gScreenHeightHalf + 140), 370, 180)) {
 				mScene.mTouchTrig = false;
 				if (Global.gHeart > 0) {
 					mWork = 1;
 					mStep = 2;
-					SoundManager.getInstance().playSe(1);
-					FadeManager.getInstance().setFade(2);
+					SoundManager.getInstance().playSe(SoundManager.kSound_se_kettei);
+					FadeManager.getInstance().setFade(FadeManager.kFadeKindBlackOut);
 				} else {
 					//v4vc
 					Global.gAdColonySuccess = false;
@@ -263,7 +263,7 @@ public class StageEndCtrl extends Action{
 					Global.gAdColonySuccess = false;
 					mStep = 5;
 				} else {
-					SoundManager.getInstance().playSe(2);
+					SoundManager.getInstance().playSe(SoundManager.kSound_se_cansel);
 					mStep = 1;
 				}
 			}
@@ -349,12 +349,12 @@ public class StageEndCtrl extends Action{
 				if (Utl.isTouchTrig(mScene, (Global.gScreenWidthHalf - 196), (Global.gScreenHeightHalf + 85), 192, 73)) {
 					mScene.mTouchTrig = false;
 					mWindow.setButtonAnim(5);
-					SoundManager.getInstance().playSe(1);
+					SoundManager.getInstance().playSe(SoundManager.kSound_se_kettei);
 					mStep = 10;
 				} else if (Utl.isTouchTrig(mScene, (Global.gScreenWidthHalf + 6), (Global.gScreenHeightHalf + 80), 192, 73)) {
 					mScene.mTouchTrig = false;
 					mWindow.setButtonAnim(4);
-					SoundManager.getInstance().playSe(2);
+					SoundManager.getInstance().playSe(SoundManager.kSound_se_cansel);
 					mStep = 3;
 				} else {
 					mScene.mTouchTrig = false;

@@ -77,7 +77,7 @@ public class StageStartCtrl extends Action{
 			mButtonAnim = 7;
 			mDisp = true;
 			// Step 1 waits for this fade before starting the slide-in.
-			FadeManager.getInstance().setFade(1, 32);
+			FadeManager.getInstance().setFade(FadeManager.kFadeKindBlackIn, 32);
 			mStep++;
 		} else if (mStep == 1) {
 			if (FadeManager.getInstance().isFadeNone()) {
@@ -98,12 +98,12 @@ public class StageStartCtrl extends Action{
 			mWork++;
 			mWork++;
 			if(mWork == 10) {
-				SoundManager.getInstance().playSe(33);
+				SoundManager.getInstance().playSe(SoundManager.kSound_wind_in);
 			} else if(mWork == 16) {
-				SoundManager.getInstance().playSe(33);
+				SoundManager.getInstance().playSe(SoundManager.kSound_wind_in);
 			}
 			if (!mCommon.getInAnim()) {
-				SoundManager.getInstance().playSe(33);
+				SoundManager.getInstance().playSe(SoundManager.kSound_wind_in);
 				mWork = 0;
 				mStep++;
 				mBodyIn = true;
@@ -148,8 +148,8 @@ public class StageStartCtrl extends Action{
 				mScene.mTouchTrig = false;
 				mWork = 0;
 				mStep = 2;
-				SoundManager.getInstance().playSe(2);
-				FadeManager.getInstance().setFade(2);
+				SoundManager.getInstance().playSe(SoundManager.kSound_se_cansel);
+				FadeManager.getInstance().setFade(FadeManager.kFadeKindBlackOut);
 			}
 			// PLAYボタン＝HEART消費・エリア開始、HEARTが無ければV4VC再生
 			else if (Utl.isTouchTrig(mScene, (centerX + 122), (centerY + 139), 371, 181)) {
@@ -157,14 +157,14 @@ public class StageStartCtrl extends Action{
 				if (Global.gHeart > 0) {
 					mWork = 1;
 					mStep = 2;
-					FadeManager.getInstance().setFade(2);
-					SoundManager.getInstance().playSe(1);
+					FadeManager.getInstance().setFade(FadeManager.kFadeKindBlackOut);
+					SoundManager.getInstance().playSe(SoundManager.kSound_se_kettei);
 				} else {
 					//v4vc
 					mWork = 0;
 					// mWork becomes the ad timeout counter for step 3.
 					mStep = 3;
-					SoundManager.getInstance().playSe(1);
+					SoundManager.getInstance().playSe(SoundManager.kSound_se_kettei);
 					Global.gActivity.playAdColony();
 				}
 			}

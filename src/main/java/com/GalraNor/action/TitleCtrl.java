@@ -163,8 +163,8 @@ public class TitleCtrl extends Action
 		}
 		else
 		{
-			SoundManager.getInstance().playSe(0);
-			FadeManager.getInstance().setFade(1);
+			SoundManager.getInstance().playSe(SoundManager.kSound_jingle03);
+			FadeManager.getInstance().setFade(FadeManager.kFadeKindBlackIn);
 			mDisp = true;
 			mStep = 0;
 			mTime = 0;
@@ -204,24 +204,24 @@ public class TitleCtrl extends Action
 		// in, and it plays once more when the slide ends.
 		if (mWork == 15)
 		{
-			SoundManager.getInstance().playSe(33);
+			SoundManager.getInstance().playSe(SoundManager.kSound_wind_in);
 		}
 		else if (mWork == 22)
 		{
-			SoundManager.getInstance().playSe(33);
+			SoundManager.getInstance().playSe(SoundManager.kSound_wind_in);
 		}
 		else if (mWork == 29)
 		{
-			SoundManager.getInstance().playSe(33);
+			SoundManager.getInstance().playSe(SoundManager.kSound_wind_in);
 		}
 		else if (mWork == 36)
 		{
-			SoundManager.getInstance().playSe(33);
+			SoundManager.getInstance().playSe(SoundManager.kSound_wind_in);
 		}
 		if (Global.gTitleData.isAnimFinished(mMenuAnim))
 		{
 			mWork = 0;
-			SoundManager.getInstance().playSe(33);
+			SoundManager.getInstance().playSe(SoundManager.kSound_wind_in);
 			mObjAnim = kActionTitleAnimFinish;
 			mMenuAnim = kActionTitleAnimMenuWait;
 			mStep = 0;
@@ -242,7 +242,7 @@ public class TitleCtrl extends Action
 			Global.gTitleData.InitAnim(mMenuAnim, false, true);
 			mStep = 0;
 			mWork = 0;
-			SoundManager.getInstance().playSe(1);
+			SoundManager.getInstance().playSe(SoundManager.kSound_se_kettei);
 			setFunc(kFuncSelect);
 		}
 		else if (Utl.isTouchTrig(mScene, cx - 405, cy - 35, 318, 105))
@@ -253,7 +253,7 @@ public class TitleCtrl extends Action
 				Global.gActivity.sendLeaderBoard(Global.gSave.saveData.highScore);
 			}
 			mScene.mTouchTrig = false;
-			SoundManager.getInstance().playSe(1);
+			SoundManager.getInstance().playSe(SoundManager.kSound_se_kettei);
 			mMenuAnim = kActionTitleAnimRankingSelect;
 			Global.gTitleData.InitAnim(mMenuAnim, false, true);
 			mStep = 0;
@@ -266,7 +266,7 @@ public class TitleCtrl extends Action
 			// Toggles between 0 and 1 and saves at once.
 			Global.gSave.saveData.control = Global.gSave.saveData.control == 0 ? 1 : 0;
 			Global.gSave.saveExec();
-			SoundManager.getInstance().playSe(1);
+			SoundManager.getInstance().playSe(SoundManager.kSound_se_kettei);
 			changeControl();
 		}
 		else if (Utl.isTouchTrig(mScene, cx - 258, cy + 207, 82, 82))
@@ -275,7 +275,7 @@ public class TitleCtrl extends Action
 			// A value of 1 shows the sound-off icon in draw().
 			Global.gSave.saveData.sound = Global.gSave.saveData.sound == 0 ? 1 : 0;
 			Global.gSave.saveExec();
-			SoundManager.getInstance().playSe(1);
+			SoundManager.getInstance().playSe(SoundManager.kSound_se_kettei);
 		}
 		else if (Utl.isTouchTrig(mScene, cx - 449, cy + 207, 82, 82))
 		{
@@ -291,12 +291,12 @@ public class TitleCtrl extends Action
 		else if (Utl.isTouchTrig(mScene, cx - 161, cy + 207, 82, 82))
 		{
 			mScene.mTouchTrig = false;
-			SoundManager.getInstance().playSe(1);
+			SoundManager.getInstance().playSe(SoundManager.kSound_se_kettei);
 			mStep = 0;
 			// Marks help as seen, so Select() will not force the help screen later.
 			Global.gSave.saveData.help = 1;
 			Global.gSave.saveExec();
-			FadeManager.getInstance().setFade(2);
+			FadeManager.getInstance().setFade(FadeManager.kFadeKindBlackOut);
 			Global.gTitleToHelp = true;
 			setFunc(kFuncHelp);
 		}
@@ -363,7 +363,7 @@ public class TitleCtrl extends Action
 			if (mTime >= 90)
 			{
 				mTime = 0;
-				FadeManager.getInstance().setFade(2);
+				FadeManager.getInstance().setFade(FadeManager.kFadeKindBlackOut);
 				mStep = 1;
 			}
 		}
