@@ -2,6 +2,7 @@ package com.GalraNor.action;
 
 import com.GalraNor.scene.SceneStageEnd;
 import com.peldara.system.Action;
+import com.peldara.system.Define;
 import com.peldara.system.FadeManager;
 import com.peldara.system.Global;
 import com.peldara.system.SceneManager;
@@ -2364,7 +2365,7 @@ public class ActionCtrl extends Action {
                     mRevivePos.x = Global.gActionScroll + mChipSize * 6;
                     mRevivePos.y = mRoadY * mChipSize - mChipSize;
                     mInvincibleFlag = true;
-                    mInvincibleTime = 120;
+                    mInvincibleTime = Define.kActionReviveInvTime;
                     
                     // 復活位置へ移動
                     SetPlayerAnim(kActionAnimFlyFast);
@@ -2472,8 +2473,8 @@ public class ActionCtrl extends Action {
             mChipChangeWork++;
             // Every 500 built columns the ground material advances from grass to snow, concrete,
             // iron and back. The stair flag and the donut-rush flag are rerolled at the same time.
-            if(mChipChangeWork >= 500) {
-                mChipChangeWork -= 500;
+            if(mChipChangeWork >= Define.kActionChipChangeLength) {
+                mChipChangeWork -= Define.kActionChipChangeLength;
                 mChipKind++;
                 mChipKind %= kActionChipKindMax;
                 
@@ -2495,8 +2496,8 @@ public class ActionCtrl extends Action {
             mBackChangeWork++;
             // Every 200 columns a background crossfade starts; drawBackScreen advances mBackKind
             // when it completes.
-            if(mBackChangeWork >= 200) {
-                mBackChangeWork -= 200;
+            if(mBackChangeWork >= Define.kActionBackChangeLength) {
+                mBackChangeWork -= Define.kActionBackChangeLength;
                 mBackChange = true;
                 mBackChangeAlpha = 0;
             }
@@ -2813,14 +2814,14 @@ public class ActionCtrl extends Action {
         // turn into stairs or road while mStairFlag is set.
         if(mRoadState == kActionRoadStateDossun) {
             // ドッスン
-            if(met < 900) {
+            if(met < Define.kActionDossunStartLength) {
                 mRoadState = kActionRoadStateRoad;
             } else if(mRoadY <= 5) {
                 mRoadState = kActionRoadStateRoad;
             }
         } else if(mRoadState == kActionRoadStateBall) {
             // ボール
-            if(met < 1100) {
+            if(met < Define.kActionBallStartLength) {
                 mRoadState = kActionRoadStateRoad;
             } else if(mStairFlag) {
                 int r = Utl.GetRand(3);
@@ -2836,7 +2837,7 @@ public class ActionCtrl extends Action {
             }
         } else if(mRoadState == kActionRoadStateFish) {
             // 魚
-            if(met < 1000) {
+            if(met < Define.kActionFishStartLength) {
                 mRoadState = kActionRoadStateRoad;
             } else if(mStairFlag) {
                 int r = Utl.GetRand(3);
@@ -2854,7 +2855,7 @@ public class ActionCtrl extends Action {
             }
         } else if(mRoadState == kActionRoadStateKiller) {
             // キラー
-            if(met < 800) {
+            if(met < Define.kActionForkStartLength) {
                 mRoadState = kActionRoadStateRoad;
             } else if(mStairFlag) {
                 int r = Utl.GetRand(3);
@@ -2874,12 +2875,12 @@ public class ActionCtrl extends Action {
             }
         } else if(mRoadState == kActionRoadStateToge) {
             // トゲ
-            if(met < 400) {
+            if(met < Define.kActionTogeStartLength) {
                 mRoadState = kActionRoadStateRoad;
             }
         } else if(mRoadState == kActionRoadStateMoveFloor) {
             // 移動床
-            if(met < 600) {
+            if(met < Define.kActionMoveFloorStartLength) {
                 mRoadState = kActionRoadStateRoad;
             }
         }else if(mRoadState == kActionRoadStateUpStair || mRoadState == kActionRoadStateDownStair) {
@@ -2889,7 +2890,7 @@ public class ActionCtrl extends Action {
                 mRoadState = kActionRoadStateRoad;
             }
         } else if(mRoadState == kActionRoadStateGap) {
-            if(met < 200) {
+            if(met < Define.kActionSlidingStartLength) {
                 mRoadState = kActionRoadStateRoad;
             }
         }
@@ -3123,7 +3124,7 @@ public class ActionCtrl extends Action {
                     if(donuts.GetMode() == 0) {
                         mDonutsNum += 1;
                     } else {
-                        mDonutsNum += 100;
+                        mDonutsNum += Define.KActionSpDonutsPlus;
                     }
                 } else {
                     if(!mGaugeMaxFlag) {
@@ -3131,8 +3132,8 @@ public class ActionCtrl extends Action {
                     }
                     mGaugeMaxFlag = true;
                 }
-                if(mDonutsNum >= 200) {
-                    mDonutsNum -= 200;
+                if(mDonutsNum >= Define.kActionDonutsMax) {
+                    mDonutsNum -= Define.kActionDonutsMax;
                     mInvincibleStock++;
                     if(mInvincibleStock >= Utl.getStockStarNum()) {
                         mInvincibleStock = Utl.getStockStarNum();
@@ -3143,10 +3144,10 @@ public class ActionCtrl extends Action {
                 // While invincible, donuts extend the flight instead: 2 frames each, 20 for a
                 // special donut, capped at the full duration.
                 if(donuts.GetMode() == 0) {
-                    mInvincibleTime += 2;
+                    mInvincibleTime += Define.kActionInvincibleAddTime;
                     SoundManager.getInstance().playSe(SoundManager.kSound_se_eat6);
                 } else {
-                    mInvincibleTime += 20;
+                    mInvincibleTime += Define.kActionInvincibleSpAddTime;
                     SoundManager.getInstance().playSePrio(SoundManager.kSound_se_sp_eat, 2);
                     ActionObjs voice = GetEmptyObj();
                     if(voice != null) {
@@ -3555,7 +3556,7 @@ public class ActionCtrl extends Action {
                 }
                 mSwipePos[idx].set(mScene.mMTouchPos[idx]);
                 if(mInvincibleStock > 0) {
-                    float okl = 150;
+                    float okl = Define.kActionSwipeLength;
                     okl *= Global.gScreenRateRev;
                     if(mSwipeLen[idx] > okl) {
                         act = 3;
@@ -3837,7 +3838,7 @@ public class ActionCtrl extends Action {
             }
             per *= w;
         } else {
-            per = mDonutsNum / 200.0f;
+            per = mDonutsNum / (float)Define.kActionDonutsMax;
             per *= w;
             // 黄色
             col = Utl.COLOR_RGBA(254, 209, 0, 255);
@@ -3863,10 +3864,10 @@ public class ActionCtrl extends Action {
         
         int y = mGameOverFadeWork;
         for(int x = -32; x < Global.gScreenWidth + 32; x += 64) {
-        	spr.addTriangle(x, y - 64, x + 64, y - 64, x + 32, y, 22, 0xFF000000);
+        	spr.addTriangle(x, y - 64, x + 64, y - 64, x + 32, y, 22, Define.COLOR_BLACK);
         }
         if(y > 64) {
-        	spr.addBox(-2, -2, Global.gScreenWidth + 4, y - 64 + 4, 22, 0xFF000000);
+        	spr.addBox(-2, -2, Global.gScreenWidth + 4, y - 64 + 4, 22, Define.COLOR_BLACK);
         }
         mGameOverFadeWork += 32;
         if(mGameOverFadeWork >= Global.gScreenHeight + 64) {

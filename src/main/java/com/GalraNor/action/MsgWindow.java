@@ -6,6 +6,7 @@ import android.graphics.Rect;
 
 import com.peldara.gl.GLTextureLoader;
 import com.peldara.system.Action;
+import com.peldara.system.Define;
 import com.peldara.system.Global;
 import com.peldara.system.SoundManager;
 import com.peldara.system.Sprite;
@@ -130,7 +131,7 @@ public class MsgWindow extends Action
 
 		mKind = kMsgKindLevelUp;
 		mMsg = new BpText();
-		mMsg.SetColor(0xFFFFFFFF);
+		mMsg.SetColor(Define.COLOR_WHITE);
 		mMsg.SetFontSize(32);
 		mMsg.SetPos(Global.gScreenWidthHalf, Global.gScreenHeightHalf + 40, 11);
 		mMsg.SetAlign(5);
@@ -166,7 +167,7 @@ public class MsgWindow extends Action
 		
 		mKind = kMsgKindPost;
 		mMsg = new BpText();
-		mMsg.SetColor(0xFFFFFFFF);
+		mMsg.SetColor(Define.COLOR_WHITE);
 		mMsg.SetFontSize(32);
 		mMsg.SetPos(Global.gScreenWidthHalf, Global.gScreenHeightHalf + 60, 11);
 		mMsg.SetAlign(5);
@@ -176,7 +177,7 @@ public class MsgWindow extends Action
 		setAction(mMsg);
 
 		mBtn1 = new BpText();
-		mBtn1.SetColor(0xFF000000);
+		mBtn1.SetColor(Define.COLOR_BLACK);
 		mBtn1.SetFontSize(32);
 		mBtn1.SetPos(Global.gScreenWidthHalf - 100, Global.gScreenHeightHalf + 120, 11);
 		mBtn1.SetAlign(5);
@@ -186,7 +187,7 @@ public class MsgWindow extends Action
 		setAction(mBtn1);
 
 		mBtn2 = new BpText();
-		mBtn2.SetColor(0xFF000000);
+		mBtn2.SetColor(Define.COLOR_BLACK);
 		mBtn2.SetFontSize(32);
 		mBtn2.SetPos(Global.gScreenWidthHalf + 100, Global.gScreenHeightHalf + 120, 11);
 		mBtn2.SetAlign(5);
@@ -310,7 +311,7 @@ public class MsgWindow extends Action
 
 		mKind = kMsgKindInfo;
 		mMsg = new BpText();
-		mMsg.SetColor(0xFFFFFFFF);
+		mMsg.SetColor(Define.COLOR_WHITE);
 		mMsg.SetFontSize(32);
 		mMsg.SetPos(Global.gScreenWidthHalf, Global.gScreenHeightHalf + 40, 11);
 		mMsg.SetAlign(5);
@@ -503,8 +504,8 @@ public class MsgWindow extends Action
 			int	y = 30;
 
 			spr.SetTextureNo(Global.gCapTextureNo);
-			spr.addSprite(x,y,x + w,y + h,12,0.0f,0.0f,fw,fh,0xffffffff);
-			spr.addBox(x - 10,20,w + 20,h + 20,11,0xffffffff);
+			spr.addSprite(x,y,x + w,y + h,12,0.0f,0.0f,fw,fh,Define.COLOR_WHITE);
+			spr.addBox(x - 10,20,w + 20,h + 20,11,Define.COLOR_WHITE);
 		}
 	}
 }

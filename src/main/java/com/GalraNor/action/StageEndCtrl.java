@@ -199,7 +199,7 @@ public class StageEndCtrl extends Action{
 					// The review prompt appears only on a plain result (no level-up or record),
 					// from the seventh counted game on, and never after the player rated or
 					// declined.
-					if (Global.gSave.saveData.gameCount >= 7 && mCommentAnim == kStageEndAnimDontThink && Global.gSave.saveData.noReview == false && Global.gSave.saveData.endReview == false) {
+					if (Global.gSave.saveData.gameCount >= Define.kReviewGameCount && mCommentAnim == kStageEndAnimDontThink && Global.gSave.saveData.noReview == false && Global.gSave.saveData.endReview == false) {
 						setFunc(kFuncReview);
 					} else {
 						mStep++;

@@ -281,7 +281,7 @@ public class StageStartEndCommon
 
 	private void drawHeartReviveRemain()
 	{
-		if (Global.gHeart >= 3)
+		if (Global.gHeart >= Define.kHeartMax)
 		{
 			Global.gStageCommon.drawAnim(kStageCommonAnimTimeMax, 0, 0, 2);
 		}

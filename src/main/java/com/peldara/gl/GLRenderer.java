@@ -3,6 +3,7 @@ package com.peldara.gl;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 
+import com.peldara.system.Define;
 import com.peldara.system.FadeManager;
 import com.peldara.system.Global;
 import com.peldara.system.SceneManager;
@@ -66,34 +67,34 @@ implements GLSurfaceView.Renderer
 		if( width > height)
 		{
 			//縦を基準 960 x 640
-			Global.gScreenRate 		= 640.0f /  (float)height;
-			Global.gScreenRateRev	= (float)height / 640.0f;
+			Global.gScreenRate 		= Define.kScreenHeight / height;
+			Global.gScreenRateRev	= height / Define.kScreenHeight;
 			
 			// Landscape: height maps to 640 units and width scales with it, e.g. 1920x1080 gives
 			// 640/1080*1920 = 1137.78, cut to 1137, then made even as 1136.
-			scrW = ((640.0f / (float)height) * (float)width);
+			scrW = ((Define.kScreenHeight / height) * width);
 			//幅は偶数に切り詰める
 			int w = (int)scrW;
 			// An even width lets gScreenWidthHalf split the screen exactly.
 			if(w%2 == 1){ w--; }
 			scrW = w;
-			scrH = 640.0f;
+			scrH = Define.kScreenHeight;
 		}
 		//縦長の場合 縦長なので、横幅を基準に考える
 		else
 		{
 			//横を基準 640 x 960
-			Global.gScreenRate 		= 960.0f /  (float)width;
-			Global.gScreenRateRev	= (float)width / 960.0f;
+			Global.gScreenRate 		= Define.kScreenWidth / width;
+			Global.gScreenRateRev	= width / Define.kScreenWidth;
 			
-			scrW = 960.0f;
+			scrW = Define.kScreenWidth;
 			// Portrait: width maps to 960 units, e.g. 1080x1920 gives 960/1080*1920 = 1706.67,
 			// stored as 1706.
-			scrH = ((960.0f / (float)width) * (float)height);
+			scrH = ((Define.kScreenWidth / width) * height);
 			int ofsW = 0;
 			// Space left over after 640 scaled units, e.g. 1080x1920: 640*0.8889 = 568, so ofsH =
 			// 1352 and halfH = 676.
-			int ofsH = (int)(640.0f * Global.gScreenRate);
+			int ofsH = (int)(Define.kScreenHeight * Global.gScreenRate);
 			ofsH = height - ofsH;
 			int halfW = 0;
 			int halfH = ofsH / 2;

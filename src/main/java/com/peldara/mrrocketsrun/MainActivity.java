@@ -49,6 +49,7 @@ import com.jirbo.adcolony.AdColonyV4VCReward;
 import com.peldara.gl.GLRenderer;
 import com.peldara.gl.GLTextureLoader;
 import com.peldara.gl.SRGLSurfaceView;
+import com.peldara.system.Define;
 import com.peldara.system.FadeManager;
 import com.peldara.system.Global;
 import com.peldara.system.Scene;
@@ -234,7 +235,7 @@ public class MainActivity extends BaseGameActivity implements AdColonyAdListener
         SystemUIDissmiss();
 
         // AdColony
-        AdColony.configure( this, "version:2.1,store:google", "YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID" );
+        AdColony.configure( this, "version:2.1,store:google", Define.ADCOLONY_APPID, Define.ADCOLONY_ZONEID );
         AdColony.addV4VCListener( adListener );
 
         // 初期化
@@ -708,7 +709,7 @@ public class MainActivity extends BaseGameActivity implements AdColonyAdListener
         // their results.
         if( isGooglePlaySignIn() ) {
             startActivityForResult(
-            		Games.Leaderboards.getLeaderboardIntent(getApiClient(), "YOUR_LEADERBOARD_ID"),
+            		Games.Leaderboards.getLeaderboardIntent(getApiClient(), Define.LeaderBoardId),
             		12345 );
         }
     }
@@ -720,7 +721,7 @@ public class MainActivity extends BaseGameActivity implements AdColonyAdListener
      */
     public void sendLeaderBoard( long point ) {
         if( isGooglePlaySignIn() ) {
-            Games.Leaderboards.submitScore(getApiClient(), "YOUR_LEADERBOARD_ID", point);
+            Games.Leaderboards.submitScore(getApiClient(), Define.LeaderBoardId, point);
         }
     }
 
@@ -897,7 +898,7 @@ public class MainActivity extends BaseGameActivity implements AdColonyAdListener
             Utl.SRLog("onAdColonyV4VCReward:Heart++");
             // A reward adds one heart, capped at 3: a count of 3 becomes 4 and is clamped back to
             // 3. The new value is saved immediately.
-            if( Global.gHeart > 3 )Global.gHeart = 3;
+            if( Global.gHeart > Define.kHeartMax )Global.gHeart = Define.kHeartMax;
             Global.gSave.saveData.heart = Global.gHeart;
             Global.gSave.saveExec();
         }
@@ -914,8 +915,7 @@ public class MainActivity extends BaseGameActivity implements AdColonyAdListener
      * open google play
      */
     public static void OpenGooglePlay() {
-        String url = "https://play.google.com/store/apps/details?id=com.peldara.mrrocketsrun";
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(Define.URL));
         // This is static and relies on mActivity being set in onInit.
         mActivity.startActivity(i);
     }

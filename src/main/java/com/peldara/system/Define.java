@@ -8,11 +8,8 @@ public class Define {
 
 	public static final float		kScreenWidth				= 960.0f;
 	public static final float		kScreenHeight				= 640.0f;
-	/**
-	 * 960 / 2 = 480 and 640 / 2 = 320. Keep these in step with the full sizes.
-	 */
-	public static final float		kScreenWidthHalf			= 960.0f / 2.0f;
-	public static final float		kScreenHeightHalf			= 640.0f / 2.0f;
+	public static final float		kScreenWidthHalf			= kScreenWidth / 2.0f;
+	public static final float		kScreenHeightHalf			= kScreenHeight / 2.0f;
 
 	/**
 	 * Packed ARGB. FF in the top byte is fully opaque.

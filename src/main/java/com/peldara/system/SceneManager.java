@@ -80,15 +80,14 @@ public class SceneManager {
 	 * 18000 calls, caps hearts at 3 and saves the count with the wall-clock time.
 	 */
 	private void HeartRevive() {
-		if (Global.gHeart < 3) {
+		if (Global.gHeart < Define.kHeartMax) {
 			Global.gHeartReviveTime--;
 			if (Global.gHeartReviveTime <= 0) {
-				final int HEART_REVIVE_MAX_TIME = 60 * 60 * 5;
-				Global.gHeartReviveTime = HEART_REVIVE_MAX_TIME;
+				Global.gHeartReviveTime = Define.HEART_REVIVE_TIME;
 				Global.gHeart++;
 				Utl.SRLog("HeartRevive:Heart++");
-				if (Global.gHeart >= 3) {
-					Global.gHeart = 3;
+				if (Global.gHeart >= Define.kHeartMax) {
+					Global.gHeart = Define.kHeartMax;
 					// タイマーストップ
 				}
 				Global.gSave.saveData.heart = Global.gHeart;

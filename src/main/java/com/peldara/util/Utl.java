@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 
 import com.peldara.mrrocketsrun.AlarmBroadcastReceiver;
 import com.peldara.mrrocketsrun.MainActivity;
+import com.peldara.system.Define;
 import com.peldara.system.Global;
 import com.peldara.system.Scene;
 
@@ -396,8 +397,8 @@ public class Utl {
 	 * below 0 and is saved on every call.
 	 */
 	public static  void HeartMinus() {
-		if ( Global.gHeart >= 3 ){
-			Global.gHeartReviveTime = 18000L;
+		if ( Global.gHeart >= Define.kHeartMax ){
+			Global.gHeartReviveTime = Define.HEART_REVIVE_TIME;
 			Global.gSave.saveData.heartReviveTime = System.currentTimeMillis();
 		}
 		if ( Global.gHeart > 0 ) Global.gHeart--;
@@ -411,10 +412,10 @@ public class Utl {
 	 * timestamp.
 	 */
 	public static  void HeartReviveTimeCheck() {
-		if ( Global.gHeart >= 3 ){
+		if ( Global.gHeart >= Define.kHeartMax ){
 			SRLog("HeartReviveTimeCheck:HeartMax");
-			Global.gHeart = 3;
-			Global.gHeartReviveTime = 18000L;
+			Global.gHeart = Define.kHeartMax;
+			Global.gHeartReviveTime = Define.HEART_REVIVE_TIME;
 			Global.gSave.saveData.heartReviveTime = System.currentTimeMillis();
 			// ハート保存
 			Global.gSave.saveData.heart = Global.gHeart;
@@ -429,22 +430,22 @@ public class Utl {
 			if ( dif < 0 ) dif = 0;
 			dif /= 1000;
 			// 300秒ごとに1つ回復
-			int addHeart = (int)(dif / 300L);
+			int addHeart = (int)(dif / Define.HEART_REVIVE_TIME_SEC);
 			Global.gHeart += addHeart;
 			SRLog("HeartReviveTimeCheck:addHeart + "+addHeart);
 			// Once hearts are full, the countdown is set back to a full 300 s from now and any
 			// extra elapsed time is dropped.
-			if ( Global.gHeart >= 3 ){
-				Global.gHeart = 3;
+			if ( Global.gHeart >= Define.kHeartMax ){
+				Global.gHeart = Define.kHeartMax;
 				Global.gSave.saveData.heartReviveTime = System.currentTimeMillis();
-				Global.gHeartReviveTime = 18000L;
+				Global.gHeartReviveTime = Define.HEART_REVIVE_TIME;
 			}
 			else {
 				// For example, 700 s elapsed adds 2 hearts and leaves 100 s toward the next one.
 				// The countdown becomes 18000 - 6000 = 12000 (200 s). The timestamp is moved back
 				// 100 s so that partial time carries into the next check.
-				Global.gHeartReviveTime = 18000L - 60L * ( dif % 300L );
-				Global.gSave.saveData.heartReviveTime = System.currentTimeMillis() - ( dif % 300L )*1000L;
+				Global.gHeartReviveTime = Define.HEART_REVIVE_TIME - 60L * ( dif % Define.HEART_REVIVE_TIME_SEC );
+				Global.gSave.saveData.heartReviveTime = System.currentTimeMillis() - ( dif % Define.HEART_REVIVE_TIME_SEC )*1000L;
 			}
 			// ハート保存
 			Global.gSave.saveData.heart = Global.gHeart;
@@ -704,7 +705,7 @@ public class Utl {
     	intent = new Intent( MainActivity.mActivity, AlarmBroadcastReceiver.class);
 
     	// With all hearts full, nothing is scheduled or cancelled.
-    	if ( fire && Global.gHeart >= 3 ){
+    	if ( fire && Global.gHeart >= Define.kHeartMax ){
     		// 3つ溜まった いまのうちは通知しない
     	}
     	else {
@@ -717,8 +718,8 @@ public class Utl {
     			PendingIntent pending = PendingIntent.getBroadcast( MainActivity.mActivity, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT );
     			// Hearts still needed after the one in progress, 0 to 2 here. With 1 heart, h is
     			// 1.
-    			int h = 3 - (Global.gHeart + 1);	// 次の1つ溜まるまでのタイマー用
-    			long timer = h*300L*1000L;
+    			int h = Define.kHeartMax - (Global.gHeart + 1);	// 次の1つ溜まるまでのタイマー用
+    			long timer = h*Define.HEART_REVIVE_TIME_SEC*1000L;
     			// Adds the time left on the current heart, where gHeartReviveTime/60 is seconds.
     			// With 1 heart and 12000 left, the alarm fires after 300000 + 200000 = 500000 ms,
     			// the moment hearts become full.
