@@ -66,8 +66,7 @@ public class ActionCtrl extends Action {
     
     /**
      * Cell attributes in mAtrb. Road and RoadHalf block walking, RoadHalf lets a slide through,
-     * and Damage hurts on touch. kActionAtrbRoad equals kActionChipRoad (1), which SetMapAtrb
-     * callers rely on.
+     * and Damage hurts on touch.
      */
     public static final int kActionAtrbNone = 0;
     public static final int kActionAtrbRoad = 1;
@@ -103,7 +102,7 @@ public class ActionCtrl extends Action {
     
     /**
      * These are generation codes passed to setRoadChip. The map itself stores kActionObj numbers
-     * plus one, and several of these constants are reused as such values.
+     * plus one.
      */
     public static final int kActionChipNone = 0;
     public static final int kActionChipRoad = 1;
@@ -851,19 +850,18 @@ public class ActionCtrl extends Action {
             mMove.x = x * 2.0f;
             mMove.y = y * 2.0f;
             mMove.x = mMove.x / 2.0f;
-            // mWork is the debris sprite. The bases 3, 30, 36 and 40 are kActionObjDebri1,
-            // kActionObjConcreteDebri1, kActionObjIronDebri1 and kActionObjTogeDebri1, and the
-            // random offset picks one of the four pieces. Unknown modes fall back to plain debris.
+            // mWork is the debris sprite; the random offset picks one of the four pieces. Unknown
+            // modes fall back to plain debris.
             if(mMode == 0) {
-                mWork = Utl.GetRand(4) + 3;
+                mWork = Utl.GetRand(4) + kActionObjDebri1;
             } else if(mMode == 1) {
-                mWork = Utl.GetRand(4) + 30;
+                mWork = Utl.GetRand(4) + kActionObjConcreteDebri1;
             } else if(mMode == 2) {
-                mWork = Utl.GetRand(4) + 36;
+                mWork = Utl.GetRand(4) + kActionObjIronDebri1;
             } else if(mMode == 3) {
-                mWork = Utl.GetRand(4) + 40;
+                mWork = Utl.GetRand(4) + kActionObjTogeDebri1;
             } else {
-                mWork = Utl.GetRand(4) + 3;
+                mWork = Utl.GetRand(4) + kActionObjDebri1;
             }
             mGravity = 1.2f;
             mGravityMax = 16.0f;
@@ -958,10 +956,10 @@ public class ActionCtrl extends Action {
                         // The marked cell is the one the dossun occupies, half a chip above its
                         // bottom, so the player can stand on it.
                         if(mMode == 0) {
-                            mParent.SetMapAtrb(kActionChipRoad, (int)mPos.x, (int)mPos.y - cs / 2);
+                            mParent.SetMapAtrb(kActionAtrbRoad, (int)mPos.x, (int)mPos.y - cs / 2);
                         } else {
-                            mParent.SetMapAtrb(kActionChipRoad, (int)mPos.x - cs, (int)mPos.y - cs / 2);
-                            mParent.SetMapAtrb(kActionChipRoad, (int)mPos.x, (int)mPos.y - cs / 2);
+                            mParent.SetMapAtrb(kActionAtrbRoad, (int)mPos.x - cs, (int)mPos.y - cs / 2);
+                            mParent.SetMapAtrb(kActionAtrbRoad, (int)mPos.x, (int)mPos.y - cs / 2);
                         }
                         mRemove = true;
                         mStep = 2;
@@ -1015,11 +1013,11 @@ public class ActionCtrl extends Action {
                             } while(atrb != 0);
                             mPos.y = y + cs;
                             if(mMode == 0) {
-                            	mParent.SetMapAtrb(kActionChipRoad, (int)mPos.x, y + cs / 2);
+                            	mParent.SetMapAtrb(kActionAtrbRoad, (int)mPos.x, y + cs / 2);
                                 SoundManager.getInstance().playSe(SoundManager.kSound_se_rakka_ueki);
                             } else {
-                                mParent.SetMapAtrb(kActionChipRoad, (int)mPos.x - cs, y + cs / 2);
-                                mParent.SetMapAtrb(kActionChipRoad, (int)mPos.x, y + cs / 2);
+                                mParent.SetMapAtrb(kActionAtrbRoad, (int)mPos.x - cs, y + cs / 2);
+                                mParent.SetMapAtrb(kActionAtrbRoad, (int)mPos.x, y + cs / 2);
                                 SoundManager.getInstance().playSe(SoundManager.kSound_se_rakka_niku);
                             }
                             mRemove = true;
@@ -1580,11 +1578,7 @@ public class ActionCtrl extends Action {
     
     // マップには描画オブジェクト番号+1を格納する
     private void setRoadChip(int x, int y, int chip) {
-        // The kActionChip constants on the right are used only for their numeric value, which
-        // equals a kActionObj number plus one. For example, kActionChipDossunS (15) is
-        // kActionObjGrassOne (14) + 1, and kActionChipGrassOne (17) is kActionObjGrassMid (16) +
-        // 1. Renumbering either constant table changes which sprite is drawn. Coordinates outside
-        // the 30 x 50 work area are ignored.
+        // Coordinates outside the 30 x 50 work area are ignored.
         if(x < 0 || x >= kActionMapWorkWidth || y < 0 || y >= kActionMapWorkHeight) return;
         if(chip == kActionChipNone) {
             mMap[y][x] = kActionChipNone;
@@ -1597,31 +1591,31 @@ public class ActionCtrl extends Action {
             // sprite for all four, so the edge pass in RoadCreate never reshapes their columns.
             if(mChipKind == kActionChipKindGrass) {
                 if(chip == kActionChipGrassOne) {
-                    mMap[y][x] = kActionChipDossunS;
+                    mMap[y][x] = kActionObjGrassOne + 1;
                 } else if(chip == kActionChipGrassLeft) {
-                    mMap[y][x] = kActionChipDossunL;
+                    mMap[y][x] = kActionObjGrassLeft + 1;
                 } else if(chip == kActionChipGrassMid) {
-                    mMap[y][x] = kActionChipGrassOne;
+                    mMap[y][x] = kActionObjGrassMid + 1;
                 } else if(chip == kActionChipGrassRight) {
-                    mMap[y][x] = kActionChipGrassLeft;
+                    mMap[y][x] = kActionObjGrassRight + 1;
                 } else if(chip == kActionChipRoad) {
-                    mMap[y][x] = kActionChipRoad;
+                    mMap[y][x] = kActionObjRoad + 1;
                 } else if(chip == kActionChipRoadHalf) {
-                    mMap[y][x] = kActionChipRoadHalf;
+                    mMap[y][x] = kActionObjRoadHalf + 1;
                 }
             } else if(mChipKind == kActionChipKindSnow) {
                 if(chip == kActionChipGrassOne) {
-                    mMap[y][x] = kActionChipGrassMid;
+                    mMap[y][x] = kActionObjSnowOne + 1;
                 } else if(chip == kActionChipGrassLeft) {
-                    mMap[y][x] = kActionChipGrassRight;
+                    mMap[y][x] = kActionObjSnowLeft + 1;
                 } else if(chip == kActionChipGrassMid) {
-                    mMap[y][x] = kActionChipSnowOne;
+                    mMap[y][x] = kActionObjSnowMid + 1;
                 } else if(chip == kActionChipGrassRight) {
-                    mMap[y][x] = kActionChipSnowLeft;
+                    mMap[y][x] = kActionObjSnowRight + 1;
                 } else if(chip == kActionChipRoad) {
-                    mMap[y][x] = kActionChipRoad;
+                    mMap[y][x] = kActionObjRoad + 1;
                 } else if(chip == kActionChipRoadHalf) {
-                    mMap[y][x] = kActionChipRoadHalf;
+                    mMap[y][x] = kActionObjRoadHalf + 1;
                 }
             } else if(mChipKind == kActionChipKindConcrete) {
                 if(chip == kActionChipGrassOne) {
@@ -1654,17 +1648,17 @@ public class ActionCtrl extends Action {
             } else {
                 // Any other chip kind falls back to the grass sprites.
                 if(chip == kActionChipGrassOne) {
-                    mMap[y][x] = kActionChipDossunS;
+                    mMap[y][x] = kActionObjGrassOne + 1;
                 } else if(chip == kActionChipGrassLeft) {
-                    mMap[y][x] = kActionChipDossunL;
+                    mMap[y][x] = kActionObjGrassLeft + 1;
                 } else if(chip == kActionChipGrassMid) {
-                    mMap[y][x] = kActionChipGrassOne;
+                    mMap[y][x] = kActionObjGrassMid + 1;
                 } else if(chip == kActionChipGrassRight) {
-                    mMap[y][x] = kActionChipGrassLeft;
+                    mMap[y][x] = kActionObjGrassRight + 1;
                 } else if(chip == kActionChipRoad) {
-                    mMap[y][x] = kActionChipRoad;
+                    mMap[y][x] = kActionObjRoad + 1;
                 } else if(chip == kActionChipRoadHalf) {
-                    mMap[y][x] = kActionChipRoadHalf;
+                    mMap[y][x] = kActionObjRoadHalf + 1;
                 }
             }
         }
@@ -2751,17 +2745,16 @@ public class ActionCtrl extends Action {
             int x2 = (x - 2);
             if (x2 < 0) x2 += kActionMapWorkWidth;
             // Column x - 1 is reshaped only now, once both of its neighbours exist. A mid top chip
-            // (map value 17 for grass, 21 for snow) becomes a single block if both neighbours in
-            // that row are empty. It becomes a left end if only the left neighbour (x - 2) is
-            // empty, and a right end if only the right one (x) is. Indices wrap by adding 30, so x
-            // = 0 looks at columns 29 and 28.
+            // becomes a single block if both neighbours in that row are empty. It becomes a left
+            // end if only the left neighbour (x - 2) is empty, and a right end if only the right
+            // one (x) is. Indices wrap by adding 30, so x = 0 looks at columns 29 and 28.
             for(int idx = 0; idx < mMapHeight; idx++) {
                 int b0, b1, b2;
                 
                 b0 = mMap[idx][x];
                 b1 = mMap[idx][x1];
                 b2 = mMap[idx][x2];
-                if(b1 == kActionChipGrassOne || b1 == kActionChipSnowOne) {
+                if(b1 == kActionObjGrassMid + 1 || b1 == kActionObjSnowMid + 1) {
                     if(b2 == kActionChipNone) {
                         if(b0 == kActionChipNone) {
                             setRoadChip(x1, idx, kActionChipGrassOne);
