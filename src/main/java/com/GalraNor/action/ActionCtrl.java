@@ -3704,7 +3704,7 @@ public class ActionCtrl extends Action {
             Global.gActData.drawObject(kActionScrPause, Global.gScreenWidthHalf, Global.gScreenHeightHalf, kActionPrioPause);
         }
         // ポーズボタン
-        Global.gActData.drawObject(kActionObjPause, Global.gScreenWidth - mChipSize, mChipSizeHalf, kActionPrioPause, -1, 2);
+        Global.gActData.drawObject(kActionObjPause, Global.gScreenWidth - mChipSize, mChipSizeHalf, kActionPrioPause, -1, Sprite.kDrawFlagAlpha);
         Global.gActData.drawAnim(kActionAnimScreenMain, 0, 0, kActionPrioScreen);
         
         drawBackScreen();
@@ -3761,7 +3761,7 @@ public class ActionCtrl extends Action {
         if(met <= Global.gSave.saveData.highScore + 6 && Global.gSave.saveData.highScore + 6 <= met + w) {
             if(Global.gSave.saveData.highScore != 0) {
             	x = ((int)Global.gSave.saveData.highScore + 6) * mChipSize;
-	            Global.gActData.drawObject(kActionScrBestRecord, x - Global.gActionScroll + mChipSizeHalf, Global.gScreenHeightHalf, kActionPrioBestScore, -1, 2);
+	            Global.gActData.drawObject(kActionScrBestRecord, x - Global.gActionScroll + mChipSizeHalf, Global.gScreenHeightHalf, kActionPrioBestScore, -1, Sprite.kDrawFlagAlpha);
             }
         }
         
@@ -3777,21 +3777,21 @@ public class ActionCtrl extends Action {
         
         // BUTTON
         w = 69;
-        Global.gActData.drawObject(kActionScrLeftBalloon, w, Global.gScreenHeightHalf, kActionPrioButtonBalloon, -1, 2);
-        Global.gActData.drawObject(kActionScrRightBalloon, Global.gScreenWidth - w, Global.gScreenHeightHalf, kActionPrioButtonBalloon, -1, 2);
+        Global.gActData.drawObject(kActionScrLeftBalloon, w, Global.gScreenHeightHalf, kActionPrioButtonBalloon, -1, Sprite.kDrawFlagAlpha);
+        Global.gActData.drawObject(kActionScrRightBalloon, Global.gScreenWidth - w, Global.gScreenHeightHalf, kActionPrioButtonBalloon, -1, Sprite.kDrawFlagAlpha);
         // While invincible the buttons show down and up, matching the steering in Main; otherwise
         // the layout follows the control setting, as in ButtonCheck.
         if(mInvincibleFlag) {
             // 上下移動
-            Global.gActData.drawObject(kActionScrDown, w, Global.gScreenHeightHalf, kActionPrioButton, -1, 2);
-            Global.gActData.drawObject(kActionScrUp, Global.gScreenWidth - w, Global.gScreenHeightHalf, kActionPrioButton, -1, 2);
+            Global.gActData.drawObject(kActionScrDown, w, Global.gScreenHeightHalf, kActionPrioButton, -1, Sprite.kDrawFlagAlpha);
+            Global.gActData.drawObject(kActionScrUp, Global.gScreenWidth - w, Global.gScreenHeightHalf, kActionPrioButton, -1, Sprite.kDrawFlagAlpha);
         } else {
         	if(Global.gSave.saveData.control == 0) {
-	            Global.gActData.drawObject(kActionScrSlide, w, Global.gScreenHeightHalf, kActionPrioButton, -1, 2);
-	            Global.gActData.drawObject(kActionScrJump, Global.gScreenWidth - w, Global.gScreenHeightHalf, kActionPrioButton, -1, 2);
+	            Global.gActData.drawObject(kActionScrSlide, w, Global.gScreenHeightHalf, kActionPrioButton, -1, Sprite.kDrawFlagAlpha);
+	            Global.gActData.drawObject(kActionScrJump, Global.gScreenWidth - w, Global.gScreenHeightHalf, kActionPrioButton, -1, Sprite.kDrawFlagAlpha);
         	} else {
-	            Global.gActData.drawObject(kActionScrJump, w, Global.gScreenHeightHalf, kActionPrioButton, -1, 2);
-	            Global.gActData.drawObject(kActionScrSlide, Global.gScreenWidth - w, Global.gScreenHeightHalf, kActionPrioButton, -1, 2);
+	            Global.gActData.drawObject(kActionScrJump, w, Global.gScreenHeightHalf, kActionPrioButton, -1, Sprite.kDrawFlagAlpha);
+	            Global.gActData.drawObject(kActionScrSlide, Global.gScreenWidth - w, Global.gScreenHeightHalf, kActionPrioButton, -1, Sprite.kDrawFlagAlpha);
         	}
         }
         

@@ -134,7 +134,7 @@ public class MsgWindow extends Action
 		mMsg.SetColor(Define.COLOR_WHITE);
 		mMsg.SetFontSize(32);
 		mMsg.SetPos(Global.gScreenWidthHalf, Global.gScreenHeightHalf + 40, 11);
-		mMsg.SetAlign(5);
+		mMsg.SetAlign(BpText.kAlignCenter | BpText.kAlignVCenter);
 		mMsg.SetText(msg);
 		mMsg.CreateTexture(true);
 		// Texts stay hidden until Open sees the window-in animation finish.
@@ -170,7 +170,7 @@ public class MsgWindow extends Action
 		mMsg.SetColor(Define.COLOR_WHITE);
 		mMsg.SetFontSize(32);
 		mMsg.SetPos(Global.gScreenWidthHalf, Global.gScreenHeightHalf + 60, 11);
-		mMsg.SetAlign(5);
+		mMsg.SetAlign(BpText.kAlignCenter | BpText.kAlignVCenter);
 		mMsg.SetText(msg);
 		mMsg.CreateTexture(true);
 		mMsg.SetDisp(false);
@@ -180,7 +180,7 @@ public class MsgWindow extends Action
 		mBtn1.SetColor(Define.COLOR_BLACK);
 		mBtn1.SetFontSize(32);
 		mBtn1.SetPos(Global.gScreenWidthHalf - 100, Global.gScreenHeightHalf + 120, 11);
-		mBtn1.SetAlign(5);
+		mBtn1.SetAlign(BpText.kAlignCenter | BpText.kAlignVCenter);
 		mBtn1.SetText(Utl.LS_TEXT("YES"));
 		mBtn1.CreateTexture(true);
 		mBtn1.SetDisp(false);
@@ -190,7 +190,7 @@ public class MsgWindow extends Action
 		mBtn2.SetColor(Define.COLOR_BLACK);
 		mBtn2.SetFontSize(32);
 		mBtn2.SetPos(Global.gScreenWidthHalf + 100, Global.gScreenHeightHalf + 120, 11);
-		mBtn2.SetAlign(5);
+		mBtn2.SetAlign(BpText.kAlignCenter | BpText.kAlignVCenter);
 		mBtn2.SetText(Utl.LS_TEXT("NO"));
 		mBtn2.CreateTexture(true);
 		mBtn2.SetDisp(false);
@@ -314,7 +314,7 @@ public class MsgWindow extends Action
 		mMsg.SetColor(Define.COLOR_WHITE);
 		mMsg.SetFontSize(32);
 		mMsg.SetPos(Global.gScreenWidthHalf, Global.gScreenHeightHalf + 40, 11);
-		mMsg.SetAlign(5);
+		mMsg.SetAlign(BpText.kAlignCenter | BpText.kAlignVCenter);
 		mMsg.SetText(msg);
 		mMsg.CreateTexture(true);
 		mMsg.SetDisp(false);

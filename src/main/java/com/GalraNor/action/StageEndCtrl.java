@@ -99,9 +99,9 @@ public class StageEndCtrl extends Action{
 			// The button art depends on whether any hearts remain. Main re-reads this every frame
 			// in step 1.
 			if (Global.gHeart == 0) {
-				mButtonAnim = 9;
+				mButtonAnim = StageStartEndCommon.kStageCommonAnimGetCoin;
 			} else {
-				mButtonAnim = 8;
+				mButtonAnim = StageStartEndCommon.kStageCommonAnimOneMore;
 			}
 			mFaceAnim		= kStageEndAnimSadFace;
 			mCommentAnim	= kStageEndAnimDontThink;
@@ -118,10 +118,10 @@ public class StageEndCtrl extends Action{
 				mCommentAnim	= kStageEndAnimNewRecord;
 			}
 			// Keep this in step with the heart-based button choice above.
-			if (mButtonAnim == 8) {
-				Global.gStageCommon.changeAnimObject(11, 23, 24);
+			if (mButtonAnim == StageStartEndCommon.kStageCommonAnimOneMore) {
+				Global.gStageCommon.changeAnimObject(StageStartEndCommon.kStageCommonAnimIn, StageStartEndCommon.kStageCommonObjGo, StageStartEndCommon.kStageCommonObjOneMore);
 			} else {
-				Global.gStageCommon.changeAnimObject(11, 23, 25);
+				Global.gStageCommon.changeAnimObject(StageStartEndCommon.kStageCommonAnimIn, StageStartEndCommon.kStageCommonObjGo, StageStartEndCommon.kStageCommonObjGetCoin);
 			}
 			mBodyAlpha = 0;
 			mBodyIn = false;
@@ -208,9 +208,9 @@ public class StageEndCtrl extends Action{
 			}
 		}else if(mStep == 1) {
 			if (Global.gHeart == 0) {
-				mButtonAnim = 9;
+				mButtonAnim = StageStartEndCommon.kStageCommonAnimGetCoin;
 			} else {
-				mButtonAnim = 8;
+				mButtonAnim = StageStartEndCommon.kStageCommonAnimOneMore;
 			}
 			// Cleared while waiting for input, so step 3 only ends on a flag raised after the ad
 			// it started.
@@ -348,12 +348,12 @@ public class StageEndCtrl extends Action{
 				// The left button shares the result; the right button closes without sharing.
 				if (Utl.isTouchTrig(mScene, (Global.gScreenWidthHalf - 196), (Global.gScreenHeightHalf + 85), 192, 73)) {
 					mScene.mTouchTrig = false;
-					mWindow.setButtonAnim(5);
+					mWindow.setButtonAnim(MsgWindow.kInfoAnimLButtonSel);
 					SoundManager.getInstance().playSe(SoundManager.kSound_se_kettei);
 					mStep = 10;
 				} else if (Utl.isTouchTrig(mScene, (Global.gScreenWidthHalf + 6), (Global.gScreenHeightHalf + 80), 192, 73)) {
 					mScene.mTouchTrig = false;
-					mWindow.setButtonAnim(4);
+					mWindow.setButtonAnim(MsgWindow.kInfoAnimRButtonSel);
 					SoundManager.getInstance().playSe(SoundManager.kSound_se_cansel);
 					mStep = 3;
 				} else {
@@ -470,8 +470,7 @@ public class StageEndCtrl extends Action{
 				startFlag = true;
 			}
 			if(startFlag) {
-				// Digit n uses object n + 10.
-				Global.gStageCommon.drawObject(no + 10, dispX, dispY, 3);
+				Global.gStageCommon.drawObject(StageStartEndCommon.kStageCommonStatusNum0 + no, dispX, dispY, 3);
 			}
 			dispX = dispX + 30;
 			if(work == 1) {

@@ -74,7 +74,7 @@ public class StageStartCtrl extends Action{
 			Global.gStageStart.InitAnim(kStageStartAnimBodyIn, false);
 			Global.gStageStart.InitAnim(kStageStartAnimCommentIn, false);
 			mInAnimFlag = true;
-			mButtonAnim = 7;
+			mButtonAnim = StageStartEndCommon.kStageCommonAnimGo;
 			mDisp = true;
 			// Step 1 waits for this fade before starting the slide-in.
 			FadeManager.getInstance().setFade(FadeManager.kFadeKindBlackIn, 32);
@@ -83,7 +83,7 @@ public class StageStartCtrl extends Action{
 			if (FadeManager.getInstance().isFadeNone()) {
 				mCommon.setBgOnly(false);
 				mCommon.setInAnim();
-				Global.gStageCommon.changeAnimObject(11, 23, 23);
+				Global.gStageCommon.changeAnimObject(StageStartEndCommon.kStageCommonAnimIn, StageStartEndCommon.kStageCommonObjGo, StageStartEndCommon.kStageCommonObjGo);
 				mBodyAlpha = 0;
 				mStep = 0;
 				setFunc(kFuncIn);
@@ -139,9 +139,9 @@ public class StageStartCtrl extends Action{
 		}else if(mStep == 1) {
 			// HEARTの有無でボタン表示を切り替え
 			if (Global.gHeart > 0) {
-				mButtonAnim = 7;
+				mButtonAnim = StageStartEndCommon.kStageCommonAnimGo;
 			} else {
-				mButtonAnim = 9;
+				mButtonAnim = StageStartEndCommon.kStageCommonAnimGetCoin;
 			}
 			// 閉じるボタン＝タイトルへ戻る
 			if (Utl.isTouchTrig(mScene, (centerX + 333), (centerY - 313), 135, 99)) {

@@ -174,26 +174,26 @@ public class TitleCtrl extends Action
 	}
 
 	/**
-	 * Swaps object 5 of every menu animation for the icon of the current control setting. It must
-	 * run again whenever control changes.
+	 * Swaps the slide-jump icon of every menu animation for the icon of the current control
+	 * setting. It must run again whenever control changes.
 	 */
 	private void changeControl()
 	{
 		if (Global.gSave.saveData.control == 0)
 		{
-			Global.gTitleData.changeAnimObject(kActionTitleAnimObjIn, 5, kActionTitleObjSlideJump);
-			Global.gTitleData.changeAnimObject(kActionTitleAnimMenuWait, 5, kActionTitleObjSlideJump);
-			Global.gTitleData.changeAnimObject(kActionTitleAnimStartSelect, 5, kActionTitleObjSlideJump);
-			Global.gTitleData.changeAnimObject(kActionTitleAnimRankingSelect, 5, kActionTitleObjSlideJump);
-			Global.gTitleData.changeAnimObject(kActionTitleAnimChangeSelect, 5, kActionTitleObjSlideJump);
+			Global.gTitleData.changeAnimObject(kActionTitleAnimObjIn, kActionTitleObjSlideJump, kActionTitleObjSlideJump);
+			Global.gTitleData.changeAnimObject(kActionTitleAnimMenuWait, kActionTitleObjSlideJump, kActionTitleObjSlideJump);
+			Global.gTitleData.changeAnimObject(kActionTitleAnimStartSelect, kActionTitleObjSlideJump, kActionTitleObjSlideJump);
+			Global.gTitleData.changeAnimObject(kActionTitleAnimRankingSelect, kActionTitleObjSlideJump, kActionTitleObjSlideJump);
+			Global.gTitleData.changeAnimObject(kActionTitleAnimChangeSelect, kActionTitleObjSlideJump, kActionTitleObjSlideJump);
 		}
 		else
 		{
-			Global.gTitleData.changeAnimObject(kActionTitleAnimObjIn, 5, kActionTitleObjJumpSlide);
-			Global.gTitleData.changeAnimObject(kActionTitleAnimMenuWait, 5, kActionTitleObjJumpSlide);
-			Global.gTitleData.changeAnimObject(kActionTitleAnimStartSelect, 5, kActionTitleObjJumpSlide);
-			Global.gTitleData.changeAnimObject(kActionTitleAnimRankingSelect, 5, kActionTitleObjJumpSlide);
-			Global.gTitleData.changeAnimObject(kActionTitleAnimChangeSelect, 5, kActionTitleObjJumpSlide);
+			Global.gTitleData.changeAnimObject(kActionTitleAnimObjIn, kActionTitleObjSlideJump, kActionTitleObjJumpSlide);
+			Global.gTitleData.changeAnimObject(kActionTitleAnimMenuWait, kActionTitleObjSlideJump, kActionTitleObjJumpSlide);
+			Global.gTitleData.changeAnimObject(kActionTitleAnimStartSelect, kActionTitleObjSlideJump, kActionTitleObjJumpSlide);
+			Global.gTitleData.changeAnimObject(kActionTitleAnimRankingSelect, kActionTitleObjSlideJump, kActionTitleObjJumpSlide);
+			Global.gTitleData.changeAnimObject(kActionTitleAnimChangeSelect, kActionTitleObjSlideJump, kActionTitleObjJumpSlide);
 		}
 	}
 

@@ -33,7 +33,7 @@ public class SceneAction extends Scene {
 		MainActivity.mMultiTouch = true;
 		Global.gResumeFlag = false;
 		//シーケンサ
-		mSeq = 0;
+		mSeq = kSceneSeqLoading;
 		mStep = 0;
 
 		//センサー監視開始
@@ -47,9 +47,9 @@ public class SceneAction extends Scene {
 		if(SceneManager.getInstance().isPause() == false)
 		{
 			// Moving mSeq from 0 to 1 sets ActionCtrl only once per scene.
-			if(mSeq == 0){
+			if(mSeq == kSceneSeqLoading){
 				mStep = 0;
-				mSeq = 1;
+				mSeq = kSceneSeqMain;
 				mActManager.setAction(new ActionCtrl());
 			}
 			super.execMain();

@@ -31,7 +31,7 @@ public class SceneLoading extends Scene {
 		Global.gResumeFlag = false;
 
 		//シーケンサ
-		mSeq = 0;
+		mSeq = kSceneSeqLoading;
 		mStep = 0;
 	}
 
@@ -42,9 +42,9 @@ public class SceneLoading extends Scene {
 		{
 			// mSeq 0 means LoadingCtrl has not been set yet; moving it to 1 keeps it from being
 			// set again every frame.
-			if(mSeq == 0){
+			if(mSeq == kSceneSeqLoading){
 				mActManager.setAction(new LoadingCtrl());
-				mSeq = 1;
+				mSeq = kSceneSeqMain;
 				mStep = 0;
 			}
 			super.execMain();

@@ -31,7 +31,7 @@ public class SceneStageStart extends Scene {
 		Global.gResumeFlag = false;
 
 		//シーケンサ
-		mSeq = 0;
+		mSeq = kSceneSeqLoading;
 		mStep = 0;
 	}
 
@@ -42,10 +42,10 @@ public class SceneStageStart extends Scene {
 	public void execMain()
 	{
 		// Moving mSeq from 0 to 1 sets the controller only once.
-		if(mSeq == 0){
-			mSeq = 1;
+		if(mSeq == kSceneSeqLoading){
+			mSeq = kSceneSeqMain;
 			mActManager.setAction(new StageStartCtrl());
-			mSeq = 1;
+			mSeq = kSceneSeqMain;
 			mStep = 0;
 		}
 		super.execMain();

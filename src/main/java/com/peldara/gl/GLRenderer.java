@@ -183,7 +183,7 @@ implements GLSurfaceView.Renderer
 			||  (no != 0) )
 			{
 				// The object index is the digit itself.
-				Global.gStageCommon.drawObject(0+no, xx, y, z);
+				Global.gStageCommon.drawObject(no, xx, y, z);
 				disp = true;
 			}
 			xx += p;

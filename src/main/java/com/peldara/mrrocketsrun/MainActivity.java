@@ -808,7 +808,7 @@ public class MainActivity extends BaseGameActivity implements AdColonyAdListener
         mDoubleTouch = false;
         
         FadeManager fade = FadeManager.getInstance();
-        if( fade != null && fade.getFadeState() == 0 ) {
+        if( fade != null && fade.getFadeState() == FadeManager.kFadeStateNone ) {
         	
 	        // タッチイベントの取得
 	        mGestureDetector.onTouchEvent(event);

@@ -385,7 +385,7 @@ public class BpaAnimList {
 					l = rect.left;
 					r = rect.right;
 					// 左右反転
-					if ((iFlag & 1) != 0) {
+					if ((iFlag & Sprite.kDrawFlagHFlip) != 0) {
 						// Mirrors about x = 0 and swaps so l stays the smaller edge: 10..30
 						// becomes -30..-10.
 						l = 0 - l;
@@ -415,8 +415,8 @@ public class BpaAnimList {
 					flip = 0;
 					// Bit 0 of iFlag both mirrors the coordinates above and is passed on as the
 					// flip argument.
-					if ((iFlag&1) != 0) {
-						flip |= 1;
+					if ((iFlag & Sprite.kDrawFlagHFlip) != 0) {
+						flip |= Sprite.kDrawFlagHFlip;
 					}
 					mSprite.addSprite(x1, y1, x2, y2, iZ, fu, fv, fw, fh, iCol, flip);
 				}
