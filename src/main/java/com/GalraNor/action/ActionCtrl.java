@@ -911,7 +911,7 @@ public class ActionCtrl extends Action {
             if(!Global.gPauseFlag) {
                 int wk = (Global.gAnimSync % 36);
                 wk *= 10;
-                y = y - 8 + (int)((float)Utl.SinFloat(wk) * 8.0f);
+                y = y - 8 + (int)(Utl.SinFloat(wk) * 8.0f);
             }
             mData.drawObject(no, x, y, kActionPrioMapObj);
         }
@@ -996,17 +996,15 @@ public class ActionCtrl extends Action {
                     }
                     // 落下速度が大きいので、幅全体を一定間隔でチェック
                     left = (int)mPos.x - w / 2;
-                    int ww = w;
                     int y = (int)mPos.y;
                     // Step 1 samples every 16 px across the body, since one frame may fall up to
                     // 32 px.
-                    for(x = 0; x < ww; x += 16) {
-                        int cw = 0;
-                        atrb = mParent.GetMapAtrb(left + x + cw, y);
+                    for(x = 0; x < w; x += 16) {
+                        atrb = mParent.GetMapAtrb(left + x, y);
                         if(atrb != 0) {
                             y = (y / cs) * cs;
                             do {
-                                atrb = mParent.GetMapAtrb(left + x + cw, y);
+                                atrb = mParent.GetMapAtrb(left + x, y);
                                 if(atrb != 0) {
                                     y = y - cs;
                                 }
@@ -3897,7 +3895,7 @@ public class ActionCtrl extends Action {
     public void drawBackScreen() {
         
         // 通常パーツ
-        int w = 96 * 1;
+        int w = 96;
         int front, rear, chip;
         int front2, rear2, chip2;
         // Each period crossfades into the next: the *2 sprites belong to the following period, and
@@ -3963,7 +3961,7 @@ public class ActionCtrl extends Action {
             Global.gActData.drawObject(chip, x, y, kActionPrioTone, Utl.COLOR_PA(0x00FFFFFF, alpha));
         }
 
-        int bw = 1136 * 1;
+        int bw = 1136;
         // Parallax: the front town moves 1/32 of the scroll and the rear town 1/256, each drawn
         // twice 1136 px apart to cover the wrap seam. Example: scroll 6400 shifts the front by 200
         // px and the rear by 25 px.

@@ -272,7 +272,6 @@ public class MainActivity extends BaseGameActivity implements AdColonyAdListener
 
         // static system class initialize section
         mContext = getApplicationContext();
-        mHandler = null;
         // The handler is created on the main thread, so it is bound to the main looper and other
         // code can post to it. Its handleMessage ignores every message.
         mHandler = new Handler() { public void handleMessage(Message msg) { } };
@@ -293,7 +292,6 @@ public class MainActivity extends BaseGameActivity implements AdColonyAdListener
 
 
 
-        mFrameLayout = null;
         mFrameLayout = new FrameLayout( mContext );
 
         setContentView( mFrameLayout );
@@ -303,7 +301,6 @@ public class MainActivity extends BaseGameActivity implements AdColonyAdListener
         if( mGLRenderer != null ) mGLRenderer.StopThread();
         // The static field can outlive an activity instance in the same process. Any earlier
         // renderer's thread is therefore stopped just above before this one replaces it.
-        mGLRenderer = null;
         mGLRenderer = new GLRenderer( mContext );
 
         // GLViewの生成
@@ -317,7 +314,6 @@ public class MainActivity extends BaseGameActivity implements AdColonyAdListener
         mGLSView.setZOrderOnTop( true );
 
         // gestureの生成
-        mGestureDetector = null;
         mGestureDetector = new GestureDetector( this, simpleOnGestureListener );
         mKey = ( KeyguardManager )getSystemService( Context.KEYGUARD_SERVICE );
 
@@ -473,7 +469,7 @@ public class MainActivity extends BaseGameActivity implements AdColonyAdListener
     @Override
     protected void onPause() {
     	// ロックの設定
-    	if( mFocus == false && ( mFocus == false && mDialogShow == false) ) mLock = false;
+    	if( mFocus == false && mDialogShow == false ) mLock = false;
     	else mLock = true;
 
     	//　ソフトキーボードを隠す
@@ -1065,7 +1061,7 @@ public class MainActivity extends BaseGameActivity implements AdColonyAdListener
      * ----------------------------------------------------------------------- */
     public void screenCapture() {
     	// glReadPixels only works on the thread whose GL context is current.
-    	GL10 mGL10 = GLTextureLoader.getGL10();
+    	GL10 gl = GLTextureLoader.getGL10();
         int w, h;
     	w = Global.gHardwareWidth;
     	h = Global.gHardwareHeight;
@@ -1074,7 +1070,7 @@ public class MainActivity extends BaseGameActivity implements AdColonyAdListener
     	// needs 3,686,400 bytes. The read covers the full hardware size from the origin.
     	ByteBuffer bb = ByteBuffer.allocate( screenshotSize * 4 );
     	bb.order( ByteOrder.nativeOrder() );
-    	mGL10.glReadPixels( 0, 0, w, h, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, bb );
+    	gl.glReadPixels( 0, 0, w, h, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, bb );
     	int pixelsBuffer[] = new int[ screenshotSize ];
     	bb.asIntBuffer().get( pixelsBuffer );
     	int bufferValue, red, green, blue;

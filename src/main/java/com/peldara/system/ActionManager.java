@@ -40,7 +40,7 @@ public class ActionManager {
 		int max = mActArray.size();
 
 		for( int idx = 0 ; idx < max ; idx++ ){
-			Action act = (Action)mActArray.get(idx);
+			Action act = mActArray.get(idx);
 			if( act != null ){
 				act.destroy();
 			}
@@ -78,7 +78,7 @@ public class ActionManager {
 		size = mActArray.size();
 
 		for( int idx = 0 ; idx < size ; idx++ ){
-			act = (Action)mActArray.get(idx);
+			act = mActArray.get(idx);
 
 			if( act != iAction ){
 				act.sucide();
@@ -95,7 +95,7 @@ public class ActionManager {
 		max = mActArray.size();
 
 		for( int idx = 0 ; idx < max ; idx++ ){
-			act = (Action)mActArray.get(idx);
+			act = mActArray.get(idx);
 
 			act.sucide();
 		}
@@ -108,7 +108,7 @@ public class ActionManager {
 
 		for( int idx = 0 ; idx < size ; idx++ ){
 
-			act = (Action)mActArray.get(idx);
+			act = mActArray.get(idx);
 
 			// Actions carrying NoStopExec keep running. The cancel call clears StopExec on all
 			// actions regardless.
@@ -128,7 +128,7 @@ public class ActionManager {
 		int size = mActArray.size();
 
 		for( int idx = 0 ; idx < size ; idx++ ){
-			act = (Action)mActArray.get(idx);
+			act = mActArray.get(idx);
 			act.flagOff( ActionManager.kActionFlagStopExec );
 		}
 	}
@@ -140,7 +140,7 @@ public class ActionManager {
 
 		for( int idx = 0 ; idx < size ; idx++ ){
 
-			act = (Action)mActArray.get(idx);
+			act = mActArray.get(idx);
 
 			if(act.flagCheck(ActionManager.kActionFlagNoStopExecDraw)){
 				continue;
@@ -156,7 +156,7 @@ public class ActionManager {
 		int size = mActArray.size();
 
 		for( int idx = 0 ; idx < size ; idx++ ){
-			act = (Action)mActArray.get(idx);
+			act = mActArray.get(idx);
 			act.flagOff(ActionManager.kActionFlagStopExecDraw);
 		}
 	}
@@ -170,7 +170,7 @@ public class ActionManager {
 		int size = mActArray.size();
 
 		for( int idx = 0 ; idx < size ; idx++ ){
-			act = (Action)mActArray.get(idx);
+			act = mActArray.get(idx);
 			act.flagOn( ActionManager.kActionFlagSuspend );
 		}
 	}
@@ -182,7 +182,7 @@ public class ActionManager {
 		int size = mActArray.size();
 
 		for( int idx = 0 ; idx < size ; idx++ ){
-			act = (Action)mActArray.get(idx);
+			act = mActArray.get(idx);
 			act.flagOff( ActionManager.kActionFlagSuspend );
 		}
 	}
@@ -200,7 +200,7 @@ public class ActionManager {
 		int size = mActArray.size();
 		for( int idx = 0 ; idx < size ; idx++ ){
 			
-			act = (Action)mActArray.get(idx);
+			act = mActArray.get(idx);
 
 			// Already-dead actions are neither run nor drawn.
 			if( act.isDelete() ){
@@ -246,7 +246,7 @@ public class ActionManager {
 		delMax = mDelArray.size();
 		if( delMax > 0 ){
 			for( int idx = 0 ; idx < delMax ; idx++ ){
-				act = (Action)mDelArray.get(idx);
+				act = mDelArray.get(idx);
 				delAction(act);
 			}
 			mDelArray.clear();

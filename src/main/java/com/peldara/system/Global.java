@@ -114,15 +114,9 @@ public class Global {
 			spr.setBoxTexNo(texNo);
 			spr.GenTextureRequest( texNo );
 
-			Locale locale = Locale.getDefault();
 			// Locale.equals also compares the country, so only ja_JP counts. Plain ja, or ja with
 			// another country, sets gLangJp false.
-			boolean bLangJp = Locale.JAPAN.equals(locale);
-			if(bLangJp){
-				gLangJp = true;
-			}else{
-				gLangJp = false;
-			}
+			gLangJp = Locale.JAPAN.equals(Locale.getDefault());
 		}
 	}
 

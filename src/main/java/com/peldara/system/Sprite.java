@@ -33,7 +33,6 @@ public class Sprite {
 	
 	
 	private Sprite(){
-		mSprTexture = null;
 		mSprTexture = new Texture[kTextureMax];
 		for(int idx = 0;idx < kTextureMax;idx++){	mSprTexture[idx] = null;};
 		for(int idx = 0;idx < kTextureMax;idx++){	mGenTextureRequest[idx] = false;};
@@ -57,7 +56,7 @@ public class Sprite {
 	}
 
 	public static boolean isInstance(){
-		return (mInstance != null) ? true : false;
+		return mInstance != null;
 	}
 	
 	
@@ -156,19 +155,16 @@ public class Sprite {
 	 * First free slot, or -1 once all 32 are taken.
 	 */
 	private int getEmptyTexture(){
-		int no = -1;
 		for(int idx = 0;idx < kTextureMax;idx++){
 			if( mSprTexture[idx] == null ){
-				no = idx;
-				return no;
+				return idx;
 			}
 		}
-		return no;
+		return -1;
 	}
 	
 	public int setTextureFile(String iFile){
-		int no = -1;
-		no = getEmptyTexture();
+		int no = getEmptyTexture();
 		if( no == -1 ){
 			return no;
 		}
@@ -179,8 +175,7 @@ public class Sprite {
 	}
 
 	public int setTextureBitmap(Bitmap bitmap){
-		int no = -1;
-		no = getEmptyTexture();
+		int no = getEmptyTexture();
 		if( no == -1 ){
 			return no;
 		}
@@ -191,8 +186,7 @@ public class Sprite {
 	}
 
 	public int setTextureBin( byte []iData, int w, int h){
-		int no = -1;
-		no = getEmptyTexture();
+		int no = getEmptyTexture();
 		if( no == -1 ){
 			return no;
 		}
@@ -207,8 +201,7 @@ public class Sprite {
 	 * through setTexturePixels.
 	 */
 	public int setTextureReserve( int w, int h){
-		int no = -1;
-		no = getEmptyTexture();
+		int no = getEmptyTexture();
 		if( no == -1 ){
 			return no;
 		}

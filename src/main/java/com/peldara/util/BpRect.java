@@ -214,7 +214,7 @@ public class BpRect{
 	 ****************************************************************************************************/
 	public boolean equal(BpRect iRect){
 		// All four edges must match exactly.
-		return ((left == iRect.left) && (right == iRect.right) && (top == iRect.top) && (bottom == iRect.bottom)) ? true : false;
+		return (left == iRect.left) && (right == iRect.right) && (top == iRect.top) && (bottom == iRect.bottom);
 	}
 
 

@@ -49,8 +49,8 @@ public class BpText extends Action {
 		if(!mInit || mTextureNo == -1 || !mDisp) {
 			return;
 		}
-		Sprite mSprite = Sprite.getInstance();
-		mSprite.SetTextureNo(mTextureNo);
+		Sprite spr = Sprite.getInstance();
+		spr.SetTextureNo(mTextureNo);
 		// Center is tested first, so if the center and right bits are both set, center wins.
 		// Offsets use the text size, not the texture size.
 		if((mAlign & kAlignCenter) != 0) {
@@ -69,14 +69,14 @@ public class BpText extends Action {
 		}
  		// The quad has the padded texture size and full 0..1 UVs, so the text draws 1:1 and the
  		// padding to the right and bottom is left blank.
- 		mSprite.addSprite(x, y, x + mTexWidth, y + mTexHeight, mZ, 0.0f, 0.0f, 1.0f, 1.0f, -1);
+ 		spr.addSprite(x, y, x + mTexWidth, y + mTexHeight, mZ, 0.0f, 0.0f, 1.0f, 1.0f, -1);
 	}
 
 	//********************************************************************** <<< 破棄処理 >>>
 	public void DeleteText() {
-		Sprite mSprite = Sprite.getInstance();
+		Sprite spr = Sprite.getInstance();
 		if(mTextureNo != -1) {
-			mSprite.DeleteTexture(mTextureNo);
+			spr.DeleteTexture(mTextureNo);
 			mTextureNo = -1;
 		}
 		mPaint = null;
@@ -102,7 +102,7 @@ public class BpText extends Action {
 	//********************************************************************** <<< テクスチャ生成 >>>
 	public int CreateTexture(boolean genTex) {
 		Bitmap bitmap;
-		Sprite mSprite = Sprite.getInstance();
+		Sprite spr = Sprite.getInstance();
 		// フラグ
 		mInit = true;
 		// ペイント設定
@@ -171,13 +171,13 @@ public class BpText extends Action {
 		}
 		// テクスチャ生成
 		if(mTextureNo != -1) {
-			mSprite.DeleteTexture(mTextureNo);
+			spr.DeleteTexture(mTextureNo);
 		}
-		mTextureNo = mSprite.setTextureBitmap(bitmap);
+		mTextureNo = spr.setTextureBitmap(bitmap);
 		// A texture number of -1 is treated as no texture; an upload is only requested for a valid
 		// number.
 		if(mTextureNo != -1 && genTex) {
-			mSprite.GenTextureRequest(mTextureNo);
+			spr.GenTextureRequest(mTextureNo);
 		}
 		return mTextureNo;
 	}

@@ -214,7 +214,7 @@ public class BpaAnimList {
 	public boolean isFinished() {
 		// A looping list never reports finished; otherwise it is finished once the last frame
 		// index is reached.
-		return (!mLoop && mCurrentFrame >= (mTotalFrame - 1)) ? true : false ;
+		return !mLoop && mCurrentFrame >= (mTotalFrame - 1);
 	}
 
 	/****************************************************************************************************
@@ -344,7 +344,7 @@ public class BpaAnimList {
 		int flip = 0;
 		int i;
 		// 描画オブジェクト
-		Sprite mSprite = Sprite.getInstance();
+		Sprite spr = Sprite.getInstance();
 		// センタリング処理
 		if (mCentering) { 
 			// With centering on, iX and iY are offsets from the middle of the screen.
@@ -418,7 +418,7 @@ public class BpaAnimList {
 					if ((iFlag & Sprite.kDrawFlagHFlip) != 0) {
 						flip |= Sprite.kDrawFlagHFlip;
 					}
-					mSprite.addSprite(x1, y1, x2, y2, iZ, fu, fv, fw, fh, iCol, flip);
+					spr.addSprite(x1, y1, x2, y2, iZ, fu, fv, fw, fh, iCol, flip);
 				}
 			}
 		}

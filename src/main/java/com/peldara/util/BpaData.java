@@ -455,10 +455,10 @@ public class BpaData {
 		w2 *= iScale;
 		float h2 = rect.Height() / 2.0f;
 		h2 *= iScale;
-		float x1 = (float)iX - w2;
-		float y1 = (float)iY - h2;
-		float x2 = (float)iX + w2;
-		float y2 = (float)iY + h2;
+		float x1 = iX - w2;
+		float y1 = iY - h2;
+		float x2 = iX + w2;
+		float y2 = iY + h2;
 		// 表示
 		obj.draw((int)x1, (int)y1, (int)x2, (int)y2, iZ, iColor);
 	}

@@ -58,12 +58,10 @@ public class FPoint {
 	public boolean equal( FPoint iPoint ){
 		// Exact float comparison: values reached by different arithmetic may differ, and NaN never
 		// compares equal.
-		boolean bEqual = (( x == iPoint.x ) && ( y == iPoint.y ));
-		return bEqual;
+		return ( x == iPoint.x ) && ( y == iPoint.y );
 	}
 	// 判定：比較
 	public boolean equal( float iX, float iY ){
-		boolean bEqual = (( x == iX ) && ( y == iY ));
-		return bEqual;
+		return ( x == iX ) && ( y == iY );
 	}
 }

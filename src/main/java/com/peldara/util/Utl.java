@@ -225,11 +225,11 @@ public class Utl {
 	}
 
 	public static float MulRateF( float num ) {
-		return (float)(num * Global.gScreenRate);
+		return num * Global.gScreenRate;
 	}
 
 	public static float DivRateF( float num ) {
-		return (float)(num / Global.gScreenRate);
+		return num / Global.gScreenRate;
 	}
 
 	// 文字数取得.半角は1文字
