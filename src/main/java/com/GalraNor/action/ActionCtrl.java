@@ -452,10 +452,12 @@ public class ActionCtrl extends Action {
         private int mAlpha;
 
         /**
-         * mFuncState reuses ActionCtrl's kFunc numbers. kFuncLoading (0) is the normal behaviour,
-         * kFuncCountDown (1) is knocked out and falling, and 2 is a killer hit during
+         * mFuncState is the normal behaviour, knocked out and falling, or a killer hit during
          * invincibility.
          */
+        private static final int kObjFuncNormal = 0;
+        private static final int kObjFuncKnockedOut = 1;
+        private static final int kObjFuncInvincibleHit = 2;
         private int mFuncState;
         
         private float mSpeed;
@@ -488,7 +490,7 @@ public class ActionCtrl extends Action {
             mStep = 0;
             mWork = 0;
             mAlpha = 0;
-            mFuncState = 0;
+            mFuncState = kObjFuncNormal;
             
             mSpeed = 0;
             mFallSpeed = 0;
@@ -563,7 +565,7 @@ public class ActionCtrl extends Action {
             if(mKind == kObjKindBall) {
                 mStep = 0;
                 mRemove = true;
-                setFunc(kFuncCountDown);
+                setFunc(kObjFuncKnockedOut);
             } else if(mKind == kObjKindDossun) {
                 mStep = 10;
                 if(Utl.GetRand(2) == 0) {
@@ -574,10 +576,10 @@ public class ActionCtrl extends Action {
             } else if(mKind == kObjKindFish) {
                 mFallSpeed = -8;
                 mRemove = true;
-                setFunc(kFuncCountDown);
+                setFunc(kObjFuncKnockedOut);
             } else if(mKind == kObjKindKiller) {
                 mFallSpeed = 0;
-                setFunc(kFuncCountDown);
+                setFunc(kObjFuncKnockedOut);
             }
         }
         public boolean isDamage() {
@@ -723,11 +725,11 @@ public class ActionCtrl extends Action {
             mGravityMax = 8.0f;
             mJumpSpeed = -32;
             mFallSpeed = 0;
-            setFunc(kFuncLoading);
+            setFunc(kObjFuncNormal);
         }
         
         private void BallRun() {
-            if(mFuncState == kFuncLoading) {
+            if(mFuncState == kObjFuncNormal) {
                 int x = (int)mPos.x - Global.gActionScroll;
                 if(!Global.gPauseFlag) {
                     // Removed once 64 px past the left of the view or below the bottom of the
@@ -812,7 +814,7 @@ public class ActionCtrl extends Action {
                         }
                     }
                 }
-            } else if(mFuncState == kFuncCountDown) {
+            } else if(mFuncState == kObjFuncKnockedOut) {
                 // A knocked-out ball falls straight down with no collision until it leaves the
                 // view.
                 int x = (int)mPos.x - Global.gActionScroll;
@@ -1077,11 +1079,11 @@ public class ActionCtrl extends Action {
             mSpeed = 8;
             mGravity = 0.6f;
             mGravityMax = 4;
-            setFunc(kFuncLoading);
+            setFunc(kObjFuncNormal);
         }
         
         private void FishRun() {
-            if(mFuncState == kFuncLoading) {
+            if(mFuncState == kObjFuncNormal) {
                 int x = (int)mPos.x - Global.gActionScroll;
                 if(!Global.gPauseFlag) {
                     if(x < -64 || mPos.y > Global.gMapY + Global.gScreenHeight + 64) {
@@ -1145,7 +1147,7 @@ public class ActionCtrl extends Action {
                         }
                     }
                 }
-            } else if(mFuncState == kFuncCountDown) {
+            } else if(mFuncState == kObjFuncKnockedOut) {
                 int x = (int)mPos.x - Global.gActionScroll;
                 if(!Global.gPauseFlag) {
                     mPos.y += mFallSpeed;
@@ -1180,19 +1182,19 @@ public class ActionCtrl extends Action {
         private void KillerInit() {
         	mSpeed = 4;
         	mFallSpeed = 0;
-            setFunc(kFuncLoading);
+            setFunc(kObjFuncNormal);
         }
         
         private void KillerRun() {
             int x = (int)mPos.x - Global.gActionScroll;
             if(!Global.gPauseFlag) {
-                if(mFuncState == kFuncLoading) {
+                if(mFuncState == kObjFuncNormal) {
                 	mPos.x -= mSpeed;
                     if(x < -64) {
                         delAction();
                         return;
                     }
-                } else if(mFuncState == kFuncCountDown) {
+                } else if(mFuncState == kObjFuncKnockedOut) {
                 	// A stomped killer drops with 2 px per frame of added speed and no cap.
                 	mFallSpeed += 2.0f;
                     mPos.y += mFallSpeed;
@@ -1200,7 +1202,7 @@ public class ActionCtrl extends Action {
                         delAction();
                         return;
                     }
-                } else if(mFuncState == 2) {
+                } else if(mFuncState == kObjFuncInvincibleHit) {
                 	mPos.x -= mSpeed * 2.0f;
                     mPos.y += mFallSpeed;
                     if(x < -64 || mPos.y > Global.gMapY + Global.gScreenHeight + 64) {
@@ -1226,7 +1228,7 @@ public class ActionCtrl extends Action {
                 } else {
                     mFallSpeed = -mSpeed * 3.0f;
                 }
-                setFunc(2);
+                setFunc(kObjFuncInvincibleHit);
             }
         }
         
