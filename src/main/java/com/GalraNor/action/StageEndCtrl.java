@@ -268,7 +268,6 @@ public class StageEndCtrl extends Action{
 				}
 			}
 		} else if (mStep == 5) {
-			mStep = 1;
 			mWindow = new MsgWindow();
 			setAction(mWindow);
 			mWindow.setInfomation(Utl.LS_TEXT("GET_COIN"));

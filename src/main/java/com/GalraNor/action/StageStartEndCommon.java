@@ -70,7 +70,6 @@ public class StageStartEndCommon
 		Global.gStageCommon.InitAnim(kStageCommonAnimBack, true);
 		Global.gStageCommon.InitAnim(kStageCommonAnimLv, true);
 		Global.gStageCommon.InitAnim(kStageCommonAnimLvMax, true);
-		Global.gStageCommon.InitAnim(kStageCommonAnimBg, true);
 		Global.gStageCommon.InitAnim(kStageCommonAnimTime, true);
 		Global.gStageCommon.InitAnim(kStageCommonAnimTimeMax, true);
 		Global.gStageCommon.InitAnim(kStageCommonAnimGo, true);

@@ -45,7 +45,6 @@ public class SceneStageEnd extends Scene {
 		if(mSeq == kSceneSeqLoading){
 			mSeq = kSceneSeqMain;
 			mActManager.setAction(new StageEndCtrl());
-			mSeq = kSceneSeqMain;
 			mStep = 0;
 		}
 		super.execMain();

@@ -45,7 +45,6 @@ public class SceneStageStart extends Scene {
 		if(mSeq == kSceneSeqLoading){
 			mSeq = kSceneSeqMain;
 			mActManager.setAction(new StageStartCtrl());
-			mSeq = kSceneSeqMain;
 			mStep = 0;
 		}
 		super.execMain();
