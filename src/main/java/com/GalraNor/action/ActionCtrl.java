@@ -1972,7 +1972,7 @@ public class ActionCtrl extends Action {
         if((Global.gActionScroll % 10) == 0) {
             if(mStep < kActionStepRevive) {
                 // 雲移動
-                for(int idx = 0; idx < 5; idx++) {
+                for(int idx = 0; idx < kActionCloudNum; idx++) {
                     mCloudPos[idx].x -= 1;
                     if(mCloudPos[idx].x < -110) {
                         // Five clouds 264 px apart span 1320 px, so a cloud leaving at -110
