@@ -3117,7 +3117,7 @@ public class ActionCtrl extends Action {
                     if(donuts.GetMode() == 0) {
                         mDonutsNum += 1;
                     } else {
-                        mDonutsNum += Define.KActionSpDonutsPlus;
+                        mDonutsNum += Define.kActionSpDonutsPlus;
                     }
                 } else {
                     if(!mGaugeMaxFlag) {

@@ -29,7 +29,7 @@ public class Define {
 	 */
 	public static final int			REVIEW_GAME_COUNT			= 7;
 
-	public static final int			KActionSpDonutsPlus			= 100;
+	public static final int			kActionSpDonutsPlus			= 100;
 
 	public static final int			kReviewGameCount			= 7;
 
