@@ -78,6 +78,13 @@ public class Scene {
 		mTouchPos.y *= Global.gScreenRate;
 	}
 
+	/**
+	 * The same scaling for one multi-touch slot.
+	 */
+	private void _setMTouchPos(int index, float iX, float iY){
+		mMTouchPos[index].set(iX * Global.gScreenRate, iY * Global.gScreenRate);
+	}
+
 	public void touchBegin(MotionEvent event){		
 		if(mTouchIgnore){
 			mTouchTrig = false;
@@ -99,11 +106,7 @@ public class Scene {
 				mMTouchNum = event.getPointerCount();
 				// The slot arrays hold 3 entries; a fourth finger or more is not tracked.
 				if(index >= mMTouchPos.length) return;
-				float x = event.getX(index);
-				float y = event.getY(index);
-				x *= Global.gScreenRate;
-				y *= Global.gScreenRate;
-				mMTouchPos[index].set(x, y);
+				_setMTouchPos(index, event.getX(index), event.getY(index));
 				mMTouchTrig[index] = true;
 				mMTouch[index] = true;
 			}
@@ -135,11 +138,7 @@ public class Scene {
 				mMTouchNum = event.getPointerCount();
 				// A move carries every finger at action index 0, so each tracked slot is updated.
 				for(index = 0; index < mMTouchNum && index < mMTouchPos.length; index++) {
-					float x = event.getX(index);
-					float y = event.getY(index);
-					x *= Global.gScreenRate;
-					y *= Global.gScreenRate;
-					mMTouchPos[index].set(x, y);
+					_setMTouchPos(index, event.getX(index), event.getY(index));
 					mMTouch[index] = true;
 				}
 			}
@@ -169,11 +168,7 @@ public class Scene {
 				// マルチタッチ
 				mMTouchNum = event.getPointerCount();
 				if(index >= mMTouchPos.length) return;
-				float x = event.getX(index);
-				float y = event.getY(index);
-				x *= Global.gScreenRate;
-				y *= Global.gScreenRate;
-				mMTouchPos[index].set(x, y);
+				_setMTouchPos(index, event.getX(index), event.getY(index));
 				// Release clears both the trigger and the held state for that slot.
 				mMTouchTrig[index] = false;
 				mMTouch[index] = false;
